@@ -13,9 +13,7 @@ import android.widget.TextView;
 import com.pdftools.activities.CompressPdfActivity;
 import com.pdftools.activities.ExcelToPdfActivity;
 import com.pdftools.activities.InvertPdfActivity;
-import com.pdftools.activities.MergePdfActivity;
 import com.pdftools.activities.PdfToJpegActivity;
-import com.pdftools.activities.SplitPdfActivity;
 import com.dalvonex.docreadermain.R;
 import com.dalvonex.docreadermain.app.DefaultToolFoldersActivity;
 import com.dalvonex.docreadermain.app.DocReaderApplication;
@@ -83,9 +81,8 @@ public class ToolsAdapter extends BaseAdapter {
                 icon.setImageDrawable(context.getResources().getDrawable(R.drawable.merge_96));
                 break;
             }
-            // This shares the label and icon with TOOL_MERGE_PDF, but the tap handler sends it to
-            // PDF_MergeActivity instead of MergePdfActivity. TOOL_PDF_SPLIT and TOOL_SPLIT_PDF
-            // pair up the same way.
+            // This shares the label, the icon and PDF_MergeActivity with TOOL_MERGE_PDF, but its tap
+            // sends no isDark extra. TOOL_PDF_SPLIT and TOOL_SPLIT_PDF pair up the same way.
             case ToolInstance.TOOL_PDF_MERGE: {
                 names.setText("Merge PDF");
 
@@ -271,20 +268,20 @@ public class ToolsAdapter extends BaseAdapter {
                     }
 
                     case ToolInstance.TOOL_SPLIT_PDF: {
-                        intent = new Intent(context, SplitPdfActivity.class);
+                        intent = new Intent(context, PDF_SplitActivity.class);
                         intent.putExtra("isDark", DocReaderApplication.isDark);
                         break;
                     }
 
                     case ToolInstance.TOOL_MERGE_PDF: {
-                        intent = new Intent(context, MergePdfActivity.class);
+                        intent = new Intent(context, PDF_MergeActivity.class);
                         intent.putExtra("isDark", DocReaderApplication.isDark);
                         break;
                     }
 
                     case ToolInstance.TOOL_PDF_MERGE: {
-                        // PDF_MergeActivity and PDF_SplitActivity receive no extras at all, not
-                        // even isDark.
+                        // These two keys send PDF_MergeActivity and PDF_SplitActivity no extras
+                        // at all, not even isDark.
                         intent = new Intent(context, PDF_MergeActivity.class);
 
                         break;

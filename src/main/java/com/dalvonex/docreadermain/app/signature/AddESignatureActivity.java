@@ -459,15 +459,21 @@ public class AddESignatureActivity extends AppCompatActivity implements OnPDFCre
             // Clearing signBitmap means the next signature must come through onActivityResult
             // again.
             signBitmap = null;
-            btnConfirm.setVisibility(View.GONE);
-            rootLayout.setVisibility(View.GONE);
-            signatureView.setVisibility(View.GONE);
-            ivPrev.setVisibility(View.VISIBLE);
-            ivNext.setVisibility(View.VISIBLE);
-            gpuImageView.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
-            gpuImageView.setBackgroundColor(255, 255, 255);
-            gpuImageView.setImage(mergedBitmap);
-            gpuImageView.requestRender();
+            // This runs in SaveImage's background thread; views change on the main thread only.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    btnConfirm.setVisibility(View.GONE);
+                    rootLayout.setVisibility(View.GONE);
+                    signatureView.setVisibility(View.GONE);
+                    ivPrev.setVisibility(View.VISIBLE);
+                    ivNext.setVisibility(View.VISIBLE);
+                    gpuImageView.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
+                    gpuImageView.setBackgroundColor(255, 255, 255);
+                    gpuImageView.setImage(mergedBitmap);
+                    gpuImageView.requestRender();
+                }
+            });
         } catch (InterruptedException e) {
             e. printStackTrace ();
         } catch (IOException e) {

@@ -166,6 +166,8 @@ public class ESignatureActivity extends AppCompatActivity implements PickiTCallb
     @Override
     public void resetView() {
         mPath = null;
+        // Also called when extraction fails; the wait dialog cannot be cancelled by the user.
+        if (mMaterialDialog != null && mMaterialDialog.isShowing()) mMaterialDialog.dismiss();
     }
 
     @Override

@@ -88,7 +88,7 @@ public class PDF_MergeActivity extends AppCompatActivity {
         PDFMergerUtility pdfMergerUtility = new PDFMergerUtility();
         findViewById(R.id.step_1).setVisibility(View.GONE);
         findViewById(R.id.step_2).setVisibility(View.VISIBLE);
-        File directory = new File(getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "PDF Merge Output");
+        File directory = new File(getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "Merge Pdf");
         // File.mkdirs() also returns false when the folder already exists, so this logs on every
         // run after the first. The merge carries on either way.
         if (!directory.mkdirs()) {
@@ -119,7 +119,7 @@ public class PDF_MergeActivity extends AppCompatActivity {
 
         try {
             // If merging throws, showOutput is never reached and the screen stays on step 2.
-            pdfMergerUtility.mergeDocuments(true);
+            pdfMergerUtility.mergeDocuments();
             showOutput();
         } catch (IOException e) {
             e.printStackTrace();

@@ -108,7 +108,7 @@ public class PDF_SplitActivity extends AppCompatActivity {
             // The default Splitter yields one document per page.
             List<PDDocument> splitted = splitter.split(document);
             Iterator<PDDocument> iterator = splitted.listIterator();
-            File directory = new File(getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "PDF Split Output");
+            File directory = new File(getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "Split Pdf");
             // mkdirs() returns false when the folder already exists, so this logs after the first
             // run without stopping the split.
             if (!directory.mkdirs()) {

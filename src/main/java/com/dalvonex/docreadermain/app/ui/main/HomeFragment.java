@@ -33,7 +33,7 @@ import com.analytics.AnalyticsHelp;
 import com.arasthel.asyncjob.AsyncJob;
 import com.billing.BillingHelp;
 import com.billing.FeatureExplainerBillingActivityNative;
-import com.debug.DebugActivity;
+import com.ads.DebugAdActivity;
 import com.dinuscxj.progressbar.CircleProgressBar;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.hbisoft.pickit.PickiT;
@@ -249,7 +249,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             if (isDebug != null) {
                 isDebug.setVisibility(View.VISIBLE);
                 root.findViewById(R.id.is_debug).setOnClickListener(v -> {
-                    getActivity().startActivity(new Intent(getActivity(), DebugActivity.class));
+                    getActivity().startActivity(new Intent(getActivity(), DebugAdActivity.class));
                 });
             }
         }
