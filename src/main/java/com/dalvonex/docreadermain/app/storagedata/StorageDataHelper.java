@@ -190,11 +190,11 @@ public class StorageDataHelper {
 
 
     /**
-     * The stored path is the absolute path with the name removed, so /sdcard/Docs/a.pdf gives
-     * /sdcard/Docs/. Size is in bytes and the date is in milliseconds.
+     * The stored path is the absolute path, as the MediaStore scan stores it, so /sdcard/Docs/a.pdf
+     * stays /sdcard/Docs/a.pdf. Size is in bytes and the date is in milliseconds.
      */
     void addFile(File file) {
-        FileInstance fInst = new FileInstance(file.getName(), file.getAbsolutePath().replace(file.getName(), ""), file.length(), 0);
+        FileInstance fInst = new FileInstance(file.getName(), file.getAbsolutePath(), file.length(), 0);
         fInst.dateModified = file.lastModified();
         addFile(file.getName(), fInst);
     }

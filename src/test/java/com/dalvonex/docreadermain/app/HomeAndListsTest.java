@@ -1,0 +1,270 @@
+package com.dalvonex.docreadermain.app;
+
+import static com.dalvonex.docreadermain.app.Device.app;
+import static com.dalvonex.docreadermain.app.Device.await;
+import static com.dalvonex.docreadermain.app.Device.nextStarted;
+import static com.dalvonex.docreadermain.app.Device.put;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.PopupMenu;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.dalvonex.docreadermain.R;
+import com.dalvonex.docreadermain.app.adapters.CategoryItem;
+import com.dalvonex.docreadermain.app.data.FileDatabase;
+import com.dalvonex.docreadermain.app.data.FileInstanceDB;
+import com.dalvonex.docreadermain.app.ui.main.FileInstanceRecyclerViewAdapter;
+import com.dalvonex.docreadermain.formats.html.HTMLViewActivity;
+import com.dalvonex.pdfviewer.MainActivityPdfviewer_;
+import com.wxiwei.office.officereader.AppActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Jobs 3 to 9: home tab, file list, opening a file, recents, folders, search, row menu. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeAndListsTest {
+
+    @Before
+    public void device() {
+        Device.setUp(true);
+    }
+
+    static MainActivity startMain(Intent intent) {
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    /** Starts the app's main screen and waits until its scan shows `all` documents. */
+    static MainActivity home(int all) throws Exception {
+        MainActivity main = startMain(new Intent(app(), MainActivity.class));
+        GridView grid = main.findViewById(R.id.categoryGridView);
+        await("the scan", () -> grid.getAdapter().getCount() == 7
+                && ((CategoryItem) grid.getAdapter().getItem(0)).count == all);
+        return main;
+    }
+
+    /** Taps a tile of the home category grid (0 all, 1 pdf ...) and opens the list it starts. */
+    static ActivityFileList tapCategory(MainActivity main, int tile) {
+        GridView grid = main.findViewById(R.id.categoryGridView);
+        grid.getAdapter().getView(tile, null, grid).performClick();
+        return open(nextStarted(main));
+    }
+
+    static ActivityFileList open(Intent intent) {
+        return Robolectric.buildActivity(ActivityFileList.class, intent).setup().get();
+    }
+
+    static String titles(List<FileInstanceContent.FileInstance> files) {
+        List<String> out = new ArrayList<>();
+        for (FileInstanceContent.FileInstance f : files) {
+            out.add(f.title);
+        }
+        return out.toString();
+    }
+
+    static List<FileInstanceContent.FileInstance> rows(ActivityFileList list) {
+        return list.fileListFragment.fileInstanceRecyclerViewAdapter.getValues();
+    }
+
+    @Test
+    public void homeScanCountsEachTypeAndATileListsThatType() throws Exception {
+        put("Download/report.pdf", 1, true);
+        put("Download/letter.docx", 2, true);
+        put("Documents/sheet.xlsx", 3, true);
+        put("Documents/notes.txt", 4, true);
+        put("Documents/deck.pptx", 5, true);
+        put("site/page.html", 6, true);
+        MainActivity main = home(4); // "all" counts the doc, pdf, txt and xls lists
+        GridView grid = main.findViewById(R.id.categoryGridView);
+        StringBuilder counts = new StringBuilder();
+        for (int i = 0; i < 7; i++) {
+            CategoryItem item = (CategoryItem) grid.getAdapter().getItem(i);
+            counts.append(item.type).append('=').append(item.count).append(' ');
+        }
+        assertEquals("all=4 .pdf=1 .doc=1 .xls=1 .ppt=1 .txt=1 .html=1 ", counts.toString());
+        grid.getAdapter().getView(3, null, grid).performClick();
+        Intent list = nextStarted(main);
+        assertEquals(ActivityFileList.class.getName(), list.getComponent().getClassName());
+        assertEquals("show_files", list.getAction());
+        assertEquals(".xls", list.getStringExtra("type"));
+    }
+
+    @Test
+    public void fileListShowsTheTypeNewestFirstAndPullToRefreshRescans() throws Exception {
+        put("Download/old.pdf", 30, true);
+        put("Download/new.pdf", 1, true);
+        put("Download/letter.docx", 2, true);
+        ActivityFileList list = tapCategory(home(3), 1);
+        assertEquals("Showing PDF file(s)", list.getSupportActionBar().getTitle());
+        assertEquals("[new.pdf, old.pdf]", titles(rows(list)));
+
+        put("Documents/newest.pdf", 0, true);
+        SwipeRefreshLayout swipe = list.findViewById(R.id.swipe_refresh);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        await("the rescan", () -> rows(list).size() == 3);
+        assertTrue(titles(rows(list)).contains("newest.pdf"));
+    }
+
+    @Test
+    public void handleFileOpensEachTypeInItsViewerAndStoresItInRecents() throws Exception {
+        Activity screen = Robolectric.buildActivity(ActivityFileList.class).setup().get();
+        String dir = put("Download/a.pdf", 1, false).getParent() + "/";
+        for (String name : new String[]{"b.docx", "c.csv", "d.txt", "e.html", "f.zip"}) {
+            put("Download/" + name, 1, false);
+        }
+        ActivityFileList.handleFile(screen, dir, "a.pdf");
+        Intent pdf = nextStarted(screen);
+        assertEquals(MainActivityPdfviewer_.class.getName(), pdf.getComponent().getClassName());
+        assertEquals(Uri.fromFile(new File(dir + "a.pdf")), pdf.getData());
+        for (String office : new String[]{"b.docx", "c.csv", "d.txt"}) {
+            ActivityFileList.handleFile(screen, dir, office);
+            Intent viewer = nextStarted(screen);
+            assertEquals(AppActivity.class.getName(), viewer.getComponent().getClassName());
+            assertEquals(dir + office, viewer.getStringExtra("filePath"));
+        }
+        ActivityFileList.handleFile(screen, dir, "e.html");
+        Intent html = nextStarted(screen);
+        assertEquals(HTMLViewActivity.class.getName(), html.getComponent().getClassName());
+        assertEquals(dir + "e.html", html.getStringExtra(Consts.KEY_VIEW_FILE_PATH));
+
+        ActivityFileList.handleFile(screen, dir, "f.zip");
+        assertEquals("This document is not supported", ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted(screen));
+        await("six recents", () -> {
+            try {
+                return Device.recents().size() == 6;
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertTrue(Device.recents().toString(), recentPaths().contains(dir + "e.html"));
+    }
+
+    static List<String> recentPaths() throws InterruptedException {
+        List<String> paths = new ArrayList<>();
+        for (FileInstanceDB row : Device.recents()) {
+            paths.add(row.filePath);
+        }
+        return paths;
+    }
+
+    @Test
+    public void recentsTabShowsTheLatestTwentyNewestFirst() throws Exception {
+        Device.inBackground(() -> {
+            for (int i = 1; i <= 21; i++) {
+                FileInstanceDB row = new FileInstanceDB();
+                row.fileName = "r" + i + ".pdf";
+                row.filePath = "/sdcard/r" + i + ".pdf";
+                row.timeAccessed = 1_700_000_000_000L + i * 1000L;
+                FileDatabase.getRecentsInstance(app()).userDao().insertAll(row);
+            }
+        });
+        MainActivity main = startMain(new Intent(app(), MainActivity.class));
+        main.viewPager.setCurrentItem(1);
+        await("the recents", () -> main.sectionsPagerAdapter.fileListFragment.fileInstanceRecyclerViewAdapter.getItemCount() == 20);
+        String shown = titles(main.sectionsPagerAdapter.fileListFragment.fileInstanceRecyclerViewAdapter.getValues());
+        assertTrue(shown, shown.startsWith("[r21.pdf, r20.pdf, r19.pdf"));
+        assertTrue(shown, shown.endsWith("r2.pdf]"));
+    }
+
+    @Test
+    public void foldersTabCountsEachFolderLargestFirstAndTapListsIt() throws Exception {
+        put("Download/a.pdf", 1, true);
+        put("Download/b.pdf", 2, true);
+        put("Download/c.txt", 3, true);
+        put("Work/d.docx", 4, true);
+        File e = put("Work/e.xlsx", 5, true);
+        put("Documents/f.pdf", 6, true);
+        MainActivity main = home(6);
+        main.viewPager.setCurrentItem(2);
+        await("the folders tab", () -> main.sectionsPagerAdapter.foldersFragment.getView() != null);
+        GridView grid = main.sectionsPagerAdapter.foldersFragment.getView().findViewById(R.id.foldersGridView);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            shown.addAll(Device.texts(grid.getAdapter().getView(i, null, grid)));
+        }
+        assertEquals("[Download, (3), Work, (2), Documents, (1)]", shown.toString());
+
+        grid.getAdapter().getView(1, null, grid).performClick();
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        assertEquals(e.getParent(), intent.getStringExtra("folder"));
+        ActivityFileList list = open(intent);
+        assertEquals(e.getParent(), list.getSupportActionBar().getTitle());
+        assertEquals("[d.docx, e.xlsx]", titles(rows(list)));
+    }
+
+    @Test
+    public void searchListsMatchingFilesAndABlankQueryHidesTheResults() throws Exception {
+        put("Download/Report 2023.pdf", 1, true);
+        put("Work/report.txt", 2, true);
+        put("Work/budget.xlsx", 3, true);
+        MainActivity main = home(3);
+        await("the menu", () -> main.searchView != null);
+        main.searchMenuItem.expandActionView();
+        main.searchView.setQuery("REP", false);
+        View results = main.findViewById(R.id.search_result_container);
+        assertEquals(View.VISIBLE, results.getVisibility());
+        await("the results", () -> main.searchAdapter.getItemCount() == 2);
+        assertFalse(titles(main.searchAdapter.getValues()).contains("budget"));
+        main.searchView.setQuery(" ", false);
+        assertEquals(View.GONE, results.getVisibility());
+    }
+
+    @Test
+    public void rowMenuShowsInfoOpensAndDeletes() throws Exception {
+        File keep = put("Download/keep.pdf", 1, true);
+        File gone = put("Download/gone.pdf", 2, true);
+        ActivityFileList list = tapCategory(home(2), 1);
+        RecyclerView rv = list.findViewById(R.id.list_files);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1000, 2000);
+
+        menu(rv, 0, R.id.action_info_file);
+        List<String> info = Device.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(info.toString(), info.contains(keep.getName()));
+        assertTrue(info.toString(), info.contains(keep.getAbsolutePath()));
+        assertTrue(info.toString(), info.contains("content://" + app().getPackageName() + ".provider/external/Download/keep.pdf"));
+
+        menu(rv, 0, R.id.action_open_file);
+        assertEquals(Uri.fromFile(keep), nextStarted(list).getData());
+
+        menu(rv, 1, R.id.action_delete_files);
+        assertFalse(gone.exists());
+        await("the refreshed list", () -> rows(list).size() == 1);
+        assertEquals("[keep.pdf]", titles(rows(list)));
+        assertTrue(Device.texts(list.getWindow().getDecorView()).contains("File deleted successfully!"));
+    }
+
+    /** Opens the options menu of a row and chooses an item, as the user does. */
+    static void menu(RecyclerView rv, int row, int item) {
+        FileInstanceRecyclerViewAdapter.ViewHolder holder =
+                (FileInstanceRecyclerViewAdapter.ViewHolder) rv.findViewHolderForAdapterPosition(row);
+        holder.buttonViewOptions.performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+}
