@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.ads.control.AdHelpMain;
 import com.dalvonex.docreadermain.R;
 import com.dalvonex.docreadermain.app.ControlsAndSettingsTest;
+import com.dalvonex.docreadermain.app.Device;
 import com.dalvonex.docreadermain.app.MainActivity;
 
 import org.junit.After;
@@ -36,7 +37,7 @@ public class DebugAdActivityTest {
     @Test
     public void homeDebugEntryListsTheAdUnitsOfEachNetwork() {
         AdHelpMain.DEBUG = true;
-        ControlsAndSettingsTest.grantStorage();
+        Device.setUp(true);
         MainActivity main = ControlsAndSettingsTest.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         main.findViewById(R.id.is_debug).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();

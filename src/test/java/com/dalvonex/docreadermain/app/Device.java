@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.dalvonex.docreadermain.app.data.FileDatabase;
@@ -41,7 +42,7 @@ import java.util.function.BooleanSupplier;
  * The emulated device of these tests: documents on its storage, the MediaStore rows of those
  * documents, all-files access, and waiting for the app's background work.
  */
-final class Device {
+public final class Device {
 
     /** AppOpsManager.OP_MANAGE_EXTERNAL_STORAGE (hidden). */
     private static final int OP_MANAGE_EXTERNAL_STORAGE = 92;
@@ -95,7 +96,7 @@ final class Device {
      * A fresh device: primary storage, the MediaStore with no rows, an empty recents database,
      * no scan done yet in this process, and all-files access as given.
      */
-    static void setUp(boolean access) {
+    public static void setUp(boolean access) {
         ShadowEnvironment.addExternalDir("sdcard");
         Robolectric.setupContentProvider(MediaStore.class, "media");
         MediaStore.rows.clear();
@@ -154,6 +155,19 @@ final class Device {
         t.join();
     }
 
+    /** Stores the recents r1.pdf to r{count}.pdf, each opened a second after the one before. */
+    static void addRecents(int count) throws InterruptedException {
+        inBackground(() -> {
+            for (int i = 1; i <= count; i++) {
+                FileInstanceDB row = new FileInstanceDB();
+                row.fileName = "r" + i + ".pdf";
+                row.filePath = "/sdcard/r" + i + ".pdf";
+                row.timeAccessed = 1_700_000_000_000L + i * 1000L;
+                FileDatabase.getRecentsInstance(app()).userDao().insertAll(row);
+            }
+        });
+    }
+
     static List<FileInstanceDB> recents() throws InterruptedException {
         List<FileInstanceDB> rows = new ArrayList<>();
         inBackground(() -> rows.addAll(FileDatabase.getRecentsInstance(app()).userDao().getAll()));
@@ -178,5 +192,14 @@ final class Device {
             }
         }
         return out;
+    }
+
+    /** The visible texts of every tile of the grid, in order. */
+    static String tileTexts(GridView grid) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            out.addAll(texts(grid.getAdapter().getView(i, null, grid)));
+        }
+        return out.toString();
     }
 }

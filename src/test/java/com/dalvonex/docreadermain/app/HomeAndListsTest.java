@@ -22,7 +22,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dalvonex.docreadermain.R;
 import com.dalvonex.docreadermain.app.adapters.CategoryItem;
-import com.dalvonex.docreadermain.app.data.FileDatabase;
 import com.dalvonex.docreadermain.app.data.FileInstanceDB;
 import com.dalvonex.docreadermain.app.ui.main.FileInstanceRecyclerViewAdapter;
 import com.dalvonex.docreadermain.formats.html.HTMLViewActivity;
@@ -172,15 +171,7 @@ public class HomeAndListsTest {
 
     @Test
     public void recentsTabShowsTheLatestTwentyNewestFirst() throws Exception {
-        Device.inBackground(() -> {
-            for (int i = 1; i <= 21; i++) {
-                FileInstanceDB row = new FileInstanceDB();
-                row.fileName = "r" + i + ".pdf";
-                row.filePath = "/sdcard/r" + i + ".pdf";
-                row.timeAccessed = 1_700_000_000_000L + i * 1000L;
-                FileDatabase.getRecentsInstance(app()).userDao().insertAll(row);
-            }
-        });
+        Device.addRecents(21);
         MainActivity main = startMain(new Intent(app(), MainActivity.class));
         main.viewPager.setCurrentItem(1);
         await("the recents", () -> main.sectionsPagerAdapter.fileListFragment.fileInstanceRecyclerViewAdapter.getItemCount() == 20);
@@ -201,11 +192,7 @@ public class HomeAndListsTest {
         main.viewPager.setCurrentItem(2);
         await("the folders tab", () -> main.sectionsPagerAdapter.foldersFragment.getView() != null);
         GridView grid = main.sectionsPagerAdapter.foldersFragment.getView().findViewById(R.id.foldersGridView);
-        List<String> shown = new ArrayList<>();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            shown.addAll(Device.texts(grid.getAdapter().getView(i, null, grid)));
-        }
-        assertEquals("[Download, (3), Work, (2), Documents, (1)]", shown.toString());
+        assertEquals("[Download, (3), Work, (2), Documents, (1)]", Device.tileTexts(grid));
 
         grid.getAdapter().getView(1, null, grid).performClick();
         Intent intent = shadowOf(app()).getNextStartedActivity();

@@ -5,6 +5,7 @@ import static com.dalvonex.docreadermain.app.Device.await;
 import static com.dalvonex.docreadermain.app.Device.nextStarted;
 import static com.dalvonex.docreadermain.app.Device.put;
 import static com.dalvonex.docreadermain.app.Device.texts;
+import static com.dalvonex.docreadermain.app.Device.tileTexts;
 import static com.dalvonex.docreadermain.app.HomeAndListsTest.home;
 import static com.dalvonex.docreadermain.app.HomeAndListsTest.startMain;
 import static com.dalvonex.docreadermain.app.HomeAndListsTest.titles;
@@ -26,8 +27,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalvonex.docreadermain.R;
 import com.dalvonex.docreadermain.app.adapters.CategoryItem;
-import com.dalvonex.docreadermain.app.data.FileDatabase;
-import com.dalvonex.docreadermain.app.data.FileInstanceDB;
 import com.dalvonex.docreadermain.app.ui.main.FileInstanceRecyclerViewAdapter;
 import com.dalvonex.docreadermain.app.ui.main.HomeFragment;
 import com.dalvonex.docreadermain.utils.PermissionUtils;
@@ -108,24 +107,12 @@ public class StorageRulesTest {
         put("Work/10.pdf", 10, true);
         MainActivity main = home(10);
         GridView grid = main.findViewById(R.id.foldersGridView);
-        List<String> shown = new ArrayList<>();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            shown.addAll(texts(grid.getAdapter().getView(i, null, grid)));
-        }
-        assertEquals("[Documents, (3), Download, (2), WhatsApp Documents, (1)]", shown.toString());
+        assertEquals("[Documents, (3), Download, (2), WhatsApp Documents, (1)]", tileTexts(grid));
     }
 
     @Test
     public void homeShowsTheThreeLatestRecents() throws Exception {
-        Device.inBackground(() -> {
-            for (int i = 1; i <= 5; i++) {
-                FileInstanceDB row = new FileInstanceDB();
-                row.fileName = "r" + i + ".pdf";
-                row.filePath = "/sdcard/r" + i + ".pdf";
-                row.timeAccessed = 1_700_000_000_000L + i * 1000L;
-                FileDatabase.getRecentsInstance(app()).userDao().insertAll(row);
-            }
-        });
+        Device.addRecents(5);
         MainActivity main = startMain(new Intent(app(), MainActivity.class));
         RecyclerView recents = main.findViewById(R.id.recent_files);
         FileInstanceRecyclerViewAdapter adapter = (FileInstanceRecyclerViewAdapter) recents.getAdapter();

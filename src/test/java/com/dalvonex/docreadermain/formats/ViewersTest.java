@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -24,10 +23,12 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.dalvonex.docreadermain.R;
 import com.dalvonex.docreadermain.app.ActivityFileList;
+import com.dalvonex.docreadermain.app.Device;
 import com.dalvonex.docreadermain.app.MainActivity;
 import com.dalvonex.pdfviewer.MainActivityPdfviewer_;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.shockwave.pdfium.PdfPasswordException;
+import com.syviria.excelviewer.AppStartTest;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.tom_roush.pdfbox.pdmodel.PDPage;
 import com.tom_roush.pdfbox.pdmodel.encryption.AccessPermission;
@@ -42,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,8 +75,7 @@ public class ViewersTest {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityFileList.handleFile(caller, file.getParent() + "/", file.getName());
         Intent next = shadowOf(caller).getNextStartedActivity();
-        Class<?> type = Class.forName(next.getComponent().getClassName());
-        return Robolectric.buildActivity(type.asSubclass(Activity.class), next).setup().get();
+        return Robolectric.buildActivity(AppStartTest.classOf(next), next).setup().get();
     }
 
     /** Runs the main looper until done (the viewers load on background threads). */
@@ -95,9 +94,13 @@ public class ViewersTest {
             doc.addPage(new PDPage());
             doc.save(pdf);
         }
+        // The decoding task is held until the progress bar is checked, then let run.
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
         MainActivityPdfviewer_ viewer = (MainActivityPdfviewer_) open(pdf);
         assertEquals(Uri.fromFile(pdf), viewer.getIntent().getData());
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.progressBar).getVisibility());
+        new Thread(held.get(0)).start();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Cannot open this PDF file", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, viewer.findViewById(R.id.progressBar).getVisibility());
@@ -207,9 +210,7 @@ public class ViewersTest {
 
     @Test
     public void howToOpensTheBundledGuideInThePdfViewer() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.addExternalDir("storage"); // the shared storage a device has
-        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        Device.setUp(true); // the shared storage a device has, with all-files access
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.action_how_to);
         Intent next = shadowOf(main).getNextStartedActivity();

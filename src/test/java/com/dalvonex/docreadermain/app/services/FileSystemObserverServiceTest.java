@@ -18,7 +18,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 
-import com.dalvonex.docreadermain.app.ControlsAndSettingsTest;
+import com.dalvonex.docreadermain.app.Device;
 import com.dalvonex.docreadermain.app.MainActivity;
 import com.dalvonex.docreadermain.app.data.FileDatabase;
 import com.dalvonex.docreadermain.app.data.FileInstanceDB;
@@ -110,6 +110,7 @@ public class FileSystemObserverServiceTest {
     @Test
     public void newDocumentIsStoredAndAnnouncedAndStopActionStops() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        Device.setUp(true);
         Media.rows.clear();
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         ServiceController<FileSystemObserverService> service =
@@ -144,7 +145,6 @@ public class FileSystemObserverServiceTest {
         assertEquals("open_file", open.getAction());
         assertEquals(pdf, open.getData());
         // tapping it opens the document
-        ControlsAndSettingsTest.grantStorage();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
         for (int i = 0; i < 100 && shadowOf(main).peekNextStartedActivity() == null; i++) {
             Thread.sleep(50);

@@ -23,17 +23,15 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalvonex.docreadermain.R;
-import com.dalvonex.docreadermain.app.ui.main.ToolsFragment;
+import com.dalvonex.docreadermain.app.tools.ToolsTab;
 import com.dalvonex.pdfviewer.MainActivityPdfviewer_;
 import com.raodevs.touchdraw.TouchDrawView;
+import com.syviria.excelviewer.AppStartTest;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.tom_roush.pdfbox.pdmodel.PDPage;
 import com.tom_roush.pdfbox.pdmodel.common.PDRectangle;
@@ -51,6 +49,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.function.Consumer;
 
 /**
  * Job 16: E-signature. The Confirm step (merge of the signature layer into the page) reads the
@@ -79,7 +78,7 @@ public class ESignatureTest {
             document.addPage(new PDPage(new PDRectangle(200, 300)));
             document.save(pdf);
         }
-        ESignatureActivity pick = (ESignatureActivity) tapTile("E-Signature");
+        ESignatureActivity pick = (ESignatureActivity) ToolsTab.tap("E-Signature");
 
         pick.findViewById(R.id.btn_signature_select).performClick();
         Intent chooser = shadowOf(pick).getNextStartedActivity();
@@ -104,13 +103,7 @@ public class ESignatureTest {
         assertEquals(2, thumbs.getAdapter().getItemCount());
         assertNotNull(((ImageView) thumbs.getChildAt(0).findViewById(R.id.iv_item_signature_file)).getDrawable());
 
-        sign.findViewById(R.id.btn_add_signature).performClick();
-        Intent drawRequest = shadowOf(sign).getNextStartedActivity();
-        DrawSignatureActivity draw = (DrawSignatureActivity) build(drawRequest);
-        stroke(draw.findViewById(R.id.touch), 20, 20, 120, 60);
-        draw.findViewById(R.id.iv_signature_tick).performClick();
-        assertTrue(draw.isFinishing());
-        shadowOf(sign).receiveResult(drawRequest, shadowOf(draw).getResultCode(), shadowOf(draw).getResultIntent());
+        drawSignature(sign, draw -> draw.findViewById(R.id.iv_signature_tick).performClick());
         assertEquals(View.VISIBLE, sign.findViewById(R.id.signature_view).getVisibility());
         assertEquals(View.VISIBLE, sign.findViewById(R.id.btn_signature_confirm).getVisibility());
         assertEquals(View.GONE, sign.findViewById(R.id.iv_signature_next).getVisibility());
@@ -125,7 +118,7 @@ public class ESignatureTest {
             assertEquals(2, document.getNumberOfPages());
         }
 
-        Activity folder = tapTile("E-Signature PDFs");
+        Activity folder = ToolsTab.tap("E-Signature PDFs");
         RecyclerView files = folder.findViewById(R.id.rv_folder_files);
         assertEquals(1, files.getAdapter().getItemCount());
     }
@@ -180,13 +173,7 @@ public class ESignatureTest {
         AddESignatureActivity sign = (AddESignatureActivity) build(
                 new Intent(app, AddESignatureActivity.class).putExtra("files", files));
 
-        sign.findViewById(R.id.btn_add_signature).performClick();
-        Intent drawRequest = shadowOf(sign).getNextStartedActivity();
-        DrawSignatureActivity draw = (DrawSignatureActivity) build(drawRequest);
-        stroke(draw.findViewById(R.id.touch), 20, 20, 120, 60);
-        pressBack(draw);
-        assertTrue(draw.isFinishing());
-        shadowOf(sign).receiveResult(drawRequest, shadowOf(draw).getResultCode(), shadowOf(draw).getResultIntent());
+        drawSignature(sign, ESignatureTest::pressBack);
         assertEquals(View.GONE, sign.findViewById(R.id.btn_signature_confirm).getVisibility());
         assertEquals(View.VISIBLE, sign.findViewById(R.id.iv_signature_next).getVisibility());
 
@@ -195,26 +182,8 @@ public class ESignatureTest {
         assertEquals(ESignatureActivity.class.getName(), shadowOf(sign).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Taps the tile with this label on the Tools tab and builds the screen it starts. */
-    private static Activity tapTile(String label) throws ClassNotFoundException {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ToolsFragment()).commitNow();
-        for (int id : new int[]{R.id.pdf_tools_grid, R.id.pdf_tools_folders_grid}) {
-            GridView grid = host.findViewById(id);
-            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-                View tile = grid.getAdapter().getView(i, null, grid);
-                if (label.equals(((TextView) tile.findViewById(R.id.tool_name)).getText().toString())) {
-                    tile.performClick();
-                    return build(shadowOf(host).getNextStartedActivity());
-                }
-            }
-        }
-        throw new AssertionError("no tile " + label);
-    }
-
-    private static Activity build(Intent intent) throws ClassNotFoundException {
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+    private static Activity build(Intent intent) {
+        Activity activity = Robolectric.buildActivity(AppStartTest.classOf(intent), intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -230,6 +199,20 @@ public class ESignatureTest {
             Thread.sleep(100);
         }
         throw new AssertionError("no screen was started");
+    }
+
+    /**
+     * Taps Add signature on the pages screen, draws a stroke on the screen it opens, leaves that
+     * screen as given and hands its result back to the pages screen.
+     */
+    private static void drawSignature(AddESignatureActivity sign, Consumer<Activity> leave) {
+        sign.findViewById(R.id.btn_add_signature).performClick();
+        Intent drawRequest = shadowOf(sign).getNextStartedActivity();
+        DrawSignatureActivity draw = (DrawSignatureActivity) build(drawRequest);
+        stroke(draw.findViewById(R.id.touch), 20, 20, 120, 60);
+        leave.accept(draw);
+        assertTrue(draw.isFinishing());
+        shadowOf(sign).receiveResult(drawRequest, shadowOf(draw).getResultCode(), shadowOf(draw).getResultIntent());
     }
 
     private static void stroke(View pad, float x1, float y1, float x2, float y2) {

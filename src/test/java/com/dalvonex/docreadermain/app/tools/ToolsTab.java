@@ -1,5 +1,6 @@
 package com.dalvonex.docreadermain.app.tools;
 
+import static com.syviria.excelviewer.AppStartTest.classOf;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -34,7 +37,7 @@ import java.util.concurrent.Callable;
 /** Test helper: the Tools tab's tiles, input documents made on the emulated storage, and waiting for the tools' work. */
 public class ToolsTab {
 
-    /** Taps the tile with this key on the Tools tab and starts the activity it asks for. */
+    /** Taps the tile with this key (or this shown name) on the Tools tab and starts the activity it asks for. */
     public static Activity tap(String key) {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ToolsFragment()).commitNow();
@@ -42,22 +45,16 @@ public class ToolsTab {
             GridView view = host.findViewById(grid);
             ToolsAdapter adapter = (ToolsAdapter) view.getAdapter();
             for (int i = 0; i < adapter.getCount(); i++) {
-                if (adapter.toolInstances.get(i).name.equals(key)) {
-                    adapter.getView(i, null, view).performClick();
+                View tile = adapter.getView(i, null, view);
+                if (adapter.toolInstances.get(i).name.equals(key)
+                        || ((TextView) tile.findViewById(R.id.tool_name)).getText().toString().equals(key)) {
+                    tile.performClick();
                     Intent intent = shadowOf(host).getNextStartedActivity();
-                    return Robolectric.buildActivity(activityOf(intent), intent).setup().get();
+                    return Robolectric.buildActivity(classOf(intent), intent).setup().get();
                 }
             }
         }
         throw new AssertionError("no tile " + key);
-    }
-
-    public static Class<? extends Activity> activityOf(Intent intent) {
-        try {
-            return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Runs the main looper while background work goes on, until done says true (at most 30 s). */
