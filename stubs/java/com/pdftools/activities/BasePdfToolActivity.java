@@ -139,7 +139,7 @@ public abstract class BasePdfToolActivity extends AppCompatActivity {
     /**
      * The file name without its extension: "report.pdf" gives "report".
      */
-    static String baseName(File file) {
+    public static String baseName(File file) {
         String name = file.getName();
         int dot = name.lastIndexOf('.');
         return dot > 0 ? name.substring(0, dot) : name;

@@ -40,6 +40,8 @@ public class DocReaderApplication extends MultiDexApplication {
     public static final String SECTION_DRIVE_FILES = "section_drive_files";
     public static final String SECTION_NATIVE_BANNER_AD = "native_banner_ad";
     public static String CHANNEL_NOTIFIY_NEW_FILE = "New File Notification Channel";
+    // The id the new-file channel is registered under; notifications are posted to this id.
+    public static final String CHANNEL_ID_NEW_FILE = "CHANNEL_NOTIFIY_NEW_FILE";
     public static String EVENT_DOC_UNSUPPORTED = "unsupported_doc_opened";
 
     public ArrayList<String> fileNames;
@@ -108,7 +110,7 @@ public class DocReaderApplication extends MultiDexApplication {
         AdHelpMain.getInstance().init(getApplicationContext(), false);
 
         AdHelpMain.getInstance().setBrandingInfo(getResources().getString(R.string.app_name), getResources().getDrawable(R.drawable.icon), getResources().getColor(R.color.colorPrimary));
-        NotificationHelp.getInstance().addNotificationChannel(new NotificationChannel("CHANNEL_NOTIFIY_NEW_FILE", CHANNEL_NOTIFIY_NEW_FILE));
+        NotificationHelp.getInstance().addNotificationChannel(new NotificationChannel(CHANNEL_ID_NEW_FILE, CHANNEL_NOTIFIY_NEW_FILE));
         NotificationHelp.getInstance().init(getApplicationContext(), R.drawable.icon, false);
         Cyanea.init(this, getResources());
     }

@@ -8,16 +8,14 @@ import android.provider.MediaStore;
 /**
  * Second way to a file system path: a document Uri whose id ends in a MediaStore row number
  * ("image:12", "msf:34", "34") is looked up in the MediaStore files table, which holds every
- * media and download row. Returns null when nothing is found.
+ * media and download row. Callers try it after PathUtils.getPath, which already resolves file
+ * Uris. Returns null when nothing is found.
  */
 public class RealPathUtils {
 
     public static String getRealPath(Context context, Uri uri) {
         if (uri == null) {
             return null;
-        }
-        if ("file".equalsIgnoreCase(uri.getScheme())) {
-            return uri.getPath();
         }
         if (DocumentsContract.isDocumentUri(context, uri)) {
             String docId = DocumentsContract.getDocumentId(uri);

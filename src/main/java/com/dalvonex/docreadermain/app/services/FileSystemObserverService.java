@@ -223,7 +223,7 @@ public class FileSystemObserverService extends Service {
                             dbInstance.userDao().insertAll(fileInstanceDB);
 
                             NotificationHelp.getInstance().createNotification("New file found...",
-                                    fileName + " - Click to open",notificationFileIntent, "CHANNEL_NOTIFIY_NEW_FILE");
+                                    fileName + " - Click to open",notificationFileIntent, DocReaderApplication.CHANNEL_ID_NEW_FILE);
                         } else {
                             Log.e(TAG, "file is not of supported type");
                             return;

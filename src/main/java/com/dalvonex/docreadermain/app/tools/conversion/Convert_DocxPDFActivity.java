@@ -138,7 +138,7 @@ public class Convert_DocxPDFActivity extends AppCompatActivity {
         } finally {
             in.close();
         }
-        File output = new File(directory, baseName(input) + Consts.EXT_PDF);
+        File output = new File(directory, BasePdfToolActivity.baseName(input) + Consts.EXT_PDF);
         BasePdfToolActivity.writeTextPdf(Arrays.asList(text.split("\r?\n|\r")), output);
         return output;
     }
@@ -158,7 +158,7 @@ public class Convert_DocxPDFActivity extends AppCompatActivity {
         for (String line : text.split("\r?\n|\r")) {
             docx.createParagraph().createRun().setText(line);
         }
-        File output = new File(directory, baseName(input) + Consts.EXT_DOCX);
+        File output = new File(directory, BasePdfToolActivity.baseName(input) + Consts.EXT_DOCX);
         OutputStream out = new FileOutputStream(output);
         try {
             docx.write(out);
@@ -167,12 +167,6 @@ public class Convert_DocxPDFActivity extends AppCompatActivity {
             docx.close();
         }
         return output;
-    }
-
-    static String baseName(File file) {
-        String name = file.getName();
-        int dot = name.lastIndexOf('.');
-        return dot > 0 ? name.substring(0, dot) : name;
     }
 
     /**
