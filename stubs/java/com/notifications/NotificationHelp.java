@@ -60,7 +60,7 @@ public class NotificationHelp {
      * Posts a notification in the given channel that starts the intent when tapped. Each call
      * gets its own notification id.
      */
-    public void createNotification(String title, String text, Intent intent, String channelId) {
+    public synchronized void createNotification(String title, String text, Intent intent, String channelId) {
         lastNotificationId++;
         PendingIntent pendingIntent = PendingIntent.getActivity(context, lastNotificationId, intent,
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);

@@ -25,6 +25,7 @@ import com.dalvonex.pdfviewer.MainActivityPdfviewer_;
 import com.wxiwei.office.officereader.AppActivity;
 
 import es.dmoral.toasty.Toasty;
+import ru.bartwell.exfilepicker.data.ExFilePickerResult;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -281,6 +282,16 @@ public class ActivityFileList extends AppCompatActivity {
     public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The storage picker of the list's choose-file button answers here, as in MainActivity.
+        ExFilePickerResult result = ExFilePickerResult.getFromIntent(data);
+        if (requestCode == MainActivity.EX_FILE_PICKER_RESULT && result != null && result.getCount() > 0) {
+            handleFile(this, result.getPath(), result.getNames().get(0));
+        }
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

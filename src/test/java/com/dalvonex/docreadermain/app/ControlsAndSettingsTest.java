@@ -113,7 +113,7 @@ public class ControlsAndSettingsTest {
         assertEquals(".pdf", next.getStringExtra("type"));
     }
 
-    static <T extends Preference> T preference(MainActivity main, String key) {
+    public static <T extends Preference> T preference(MainActivity main, String key) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof PreferenceFragmentCompat) {
                 return ((PreferenceFragmentCompat) fragment).findPreference(key);

@@ -42,6 +42,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import ru.bartwell.exfilepicker.ui.ExFilePickerActivity;
+
 /** Jobs 3 to 9: home tab, file list, opening a file, recents, folders, search, row menu. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeAndListsTest {
@@ -124,6 +126,25 @@ public class HomeAndListsTest {
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
         await("the rescan", () -> rows(list).size() == 3);
         assertTrue(titles(rows(list)).contains("newest.pdf"));
+    }
+
+    @Test
+    public void fileListChooseFileOpensThePickedFile() throws Exception {
+        put("Download/report.pdf", 1, true);
+        File picked = put("Download/picked.docx", 1, false);
+        ActivityFileList list = tapCategory(home(1), 1);
+        list.findViewById(R.id.choose_file).performClick();
+        Intent request = nextStarted(list);
+        shadowOf(list).receiveResult(request, Activity.RESULT_CANCELED, null);
+        assertNull("a cancelled pick opens nothing", nextStarted(list));
+
+        Activity picker = Robolectric.buildActivity(ExFilePickerActivity.class, request).setup().get();
+        MainMenuTest.tap(picker, "Download/");
+        MainMenuTest.tap(picker, "picked.docx");
+        shadowOf(list).receiveResult(request, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        Intent viewer = nextStarted(list);
+        assertEquals(AppActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(picked.getAbsolutePath(), viewer.getStringExtra("filePath"));
     }
 
     @Test

@@ -44,6 +44,8 @@ public class FileSystemObserverService extends Service {
     String externalPath = "";
     String downloadPath = "";
     List<String> filesObserved = new ArrayList<String>();
+    HandlerThread handlerThread;
+    ContentObserver contentObserver;
 
     String ACTION_STOP_SERVICE = "ACTION.STOPFOREGROUND_ACTION";
     Notification notification;
@@ -96,13 +98,22 @@ public class FileSystemObserverService extends Service {
                     .setContentIntent(pendingIntent1)
                     .setSound(null).build();
             stopForeground(true);
+        } else if (contentObserver == null) {
+            // One observer while the service runs; onDestroy unregisters it.
+            observe();
         }
-        // Runs for every start command, including the stop action, and each call starts another
-        // HandlerThread and registers another observer.
-        observe();
         // The base implementation returns START_STICKY, so the system may restart the service with
         // a null intent. That is why the intent is null-checked above.
         return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (contentObserver != null) {
+            getContentResolver().unregisterContentObserver(contentObserver);
+            handlerThread.quit();
+        }
+        super.onDestroy();
     }
 
 
@@ -146,7 +157,7 @@ public class FileSystemObserverService extends Service {
 
         Log.d(TAG, "observe");
         try {
-            HandlerThread handlerThread = new HandlerThread("content_observer");
+            handlerThread = new HandlerThread("content_observer");
             handlerThread.start();
             // The observer's callbacks run on this background looper. That keeps the Room insert
             // in onChange off the main thread.
@@ -158,7 +169,7 @@ public class FileSystemObserverService extends Service {
                     super.handleMessage(msg);
                 }
             };
-            ContentObserver contentObserver = new ContentObserver(handler) {
+            contentObserver = new ContentObserver(handler) {
                 @Override
                 public boolean deliverSelfNotifications() {
                     Log.d(TAG, "deliverSelfNotifications");

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -18,6 +20,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.dalvonex.docreadermain.app.ControlsAndSettingsTest;
 import com.dalvonex.docreadermain.app.Device;
 import com.dalvonex.docreadermain.app.MainActivity;
 import com.dalvonex.docreadermain.app.data.FileDatabase;
@@ -34,6 +37,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** Job 19: the new-document watcher. */
@@ -108,23 +112,28 @@ public class FileSystemObserverServiceTest {
     }
 
     @Test
-    public void newDocumentIsStoredAndAnnouncedAndStopActionStops() throws Exception {
+    public void newDocumentIsStoredAndAnnouncedOnceAndTheSettingsSwitchStopsTheWatcher() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Device.setUp(true);
         Media.rows.clear();
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-        ServiceController<FileSystemObserverService> service =
-                Robolectric.buildService(FileSystemObserverService.class).create().startCommand(0, 1);
+        // the app's start asks for the watcher; a second start command adds no second observer
+        Intent start = shadowOf(app).getNextStartedService();
+        ServiceController<FileSystemObserverService> service = Robolectric
+                .buildService(FileSystemObserverService.class, start).create().startCommand(0, 1).startCommand(0, 2);
         assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
         NotificationManager manager = app.getSystemService(NotificationManager.class);
         int before = shadowOf(manager).size();
 
         download(41, "notes.txt.bak");
         Uri pdf = download(42, "Invoice.PDF");
-        for (int i = 0; i < 100 && downloads().isEmpty(); i++) {
+        for (int i = 0; i < 100 && shadowOf(manager).size() == before; i++) {
             Thread.sleep(50);
         }
+        Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("DEBUG observers=" + shadowOf(app.getContentResolver()).getContentObservers(MediaStore.Files.getContentUri("external")).size() + " notes=" + shadowOf(manager).size() + " before=" + before);
+        for (Notification n : shadowOf(manager).getAllNotifications()) System.out.println("DEBUG " + n.extras.getString(Notification.EXTRA_TEXT));
 
         List<FileInstanceDB> rows = downloads();
         assertEquals(1, rows.size());
@@ -154,7 +163,19 @@ public class FileSystemObserverServiceTest {
         assertEquals(MainActivityPdfviewer_.class.getName(), viewer.getComponent().getClassName());
         assertEquals(rows.get(0).filePath, viewer.getData().getPath());
 
-        service.withIntent(new Intent(app, FileSystemObserverService.class).setAction("ACTION.STOPFOREGROUND_ACTION")).startCommand(0, 2);
+        // Settings: the switch of the running watcher sends the stop action; the system then destroys it
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, FileSystemObserverService.class);
+        shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(running));
+        MainActivity settings = ControlsAndSettingsTest.open(new Intent(app, MainActivity.class).setAction("show_settings"));
+        ControlsAndSettingsTest.preference(settings, "setting_download_notification").performClick();
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 3);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+        int shown = shadowOf(manager).size();
+        download(43, "Later.pdf");
+        Thread.sleep(300);
+        assertEquals(1, downloads().size());
+        assertEquals(shown, shadowOf(manager).size());
     }
 }
