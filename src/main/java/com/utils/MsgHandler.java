@@ -3,6 +3,7 @@ package com.utils;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -17,6 +18,7 @@ public class MsgHandler {
     public static final String TYPE_ERROR = "error";
     public static final String TYPE_SUCCESS = "success";
     private static String TAG = "MsgHandler";
+    private static final Handler handler = new Handler(Looper.getMainLooper());
 
     /**
      * Shows the activity's R.id.msg banner with text, an optional action button and an optional
@@ -56,16 +58,15 @@ public class MsgHandler {
                 msgAction.setVisibility(View.GONE);
             }
             msgView.setVisibility(View.VISIBLE);
+            // A new message cancels the earlier message's hide timer on the same banner.
+            handler.removeCallbacksAndMessages(msgView);
             if (autoHidden == true) {
-                // Each call posts its own timer, so an earlier call's timer can hide a banner
-                // shown again within 3000 ms.
-                Handler handler = new Handler(Looper.getMainLooper());
-                handler.postDelayed(new Runnable() {
+                handler.postAtTime(new Runnable() {
                     public void run() {
                         if (msgView != null)
                             msgView.setVisibility(View.GONE);
                     }
-                }, 3000);
+                }, msgView, SystemClock.uptimeMillis() + 3000);
             }
         } catch (Exception e) {
             Log.e(TAG, "e = " + e.getMessage());

@@ -26,6 +26,8 @@ public class SplashActivity extends GDPRAppCompatActivityWithBilling {
 
     String TAG = SplashActivity.class.getSimpleName();
     boolean nextScreenOpened = false;
+    // Holds the splash timers, so that leaving the splash cancels them.
+    Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -55,14 +57,14 @@ public class SplashActivity extends GDPRAppCompatActivityWithBilling {
             @Override
             public Void call() throws Exception {
                 // move to the next screen after a timeout
-                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         Log.d(TAG, "timeout inter");
                         // Fallback 3 s after the show attempt, about 8 s after the callback
                         // starts. If an interstitial is on screen, the fallback does nothing and
                         // the ad's close callback opens the next screen instead.
-                        new Handler().postDelayed(new Runnable() {
+                        handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -87,6 +89,12 @@ public class SplashActivity extends GDPRAppCompatActivityWithBilling {
         });
 
         setContentView(R.layout.activity_splash);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 
@@ -118,9 +126,10 @@ public class SplashActivity extends GDPRAppCompatActivityWithBilling {
                     );
 
                     if (intentUri != null) {
-                        Log.d(Consts.TAG_INTENT_FILE_OPEN, intentUri.getPath());
-                        Log.d(Consts.TAG_INTENT_FILE_OPEN, getIntent().getAction());
-                        switch (getIntent().getAction()) {
+                        Log.d(Consts.TAG_INTENT_FILE_OPEN, "path = " + intentUri.getPath());
+                        Log.d(Consts.TAG_INTENT_FILE_OPEN, "action = " + getIntent().getAction());
+                        // A launch without an action is passed on as it is.
+                        switch (String.valueOf(getIntent().getAction())) {
                             case Intent.ACTION_VIEW:
                                 // setFlags replaces the earlier value, so in this branch NEW_TASK
                                 // and CLEAR_TOP are dropped and only the read grant stays.

@@ -52,13 +52,13 @@ public class ActivityFileList extends AppCompatActivity {
     public String FOLDER_NAME = null;
 
     /**
-     * Uses add, not replace, so each call stacks another fragment in frame_layout; it is called
-     * once per onCreate.
+     * Uses replace, so a fragment restored after recreation gives way to the new one; it is
+     * called once per onCreate.
      */
     void loadFragment(Fragment fragment) {
         Log.d(TAG,"loadFragment");
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.frame_layout, fragment)
+                .replace(R.id.frame_layout, fragment)
                 .commit();
     }
 

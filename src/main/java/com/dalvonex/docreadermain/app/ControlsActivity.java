@@ -122,7 +122,7 @@ public class ControlsActivity extends AppCompatActivity {
      */
     private void checkIntent() {
         Log.d(TAG, "checkIntent");
-        if(getIntent() != null && !getIntent().getAction().equalsIgnoreCase(Intent.ACTION_MAIN)) {
+        if(getIntent() != null && getIntent().getAction() != null && !getIntent().getAction().equalsIgnoreCase(Intent.ACTION_MAIN)) {
             Log.d(TAG, "intent not null");
             Log.d(TAG, "action = "+getIntent().getAction());
             Intent intent = new Intent(this, MainActivity.class);

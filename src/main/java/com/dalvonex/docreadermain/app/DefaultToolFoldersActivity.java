@@ -64,9 +64,9 @@ public class DefaultToolFoldersActivity extends AppCompatActivity implements Fil
 
         if(files != null) {
             for (File file : files) {
-                // Only a folder string exactly equal to this name is limited to .pdf files. Every
-                // other folder lists all entries, including subfolders.
-                if (folder.equals("E Signature Pdf")) {
+                // Only the folder of this name is limited to .pdf files. Every other folder lists
+                // all entries, including subfolders.
+                if (new File(folder).getName().equals("E Signature Pdf")) {
                     if(file.getName().endsWith(".pdf")) {
                         fileArrayList.add(file);
                     }
@@ -86,9 +86,9 @@ public class DefaultToolFoldersActivity extends AppCompatActivity implements Fil
         String fileName = file.getName();
         Log.d(Consts.TAG_INTENT_FILE_OPEN_NATIVE, "path = "+path);
 
-        // Removing the name leaves the parent path with its trailing separator, e.g.
-        // "/storage/Docs/a.pdf" becomes "/storage/Docs/".
-        ActivityFileList.handleFile(DefaultToolFoldersActivity.this, path.replace(fileName, ""), fileName);
+        // The parent path with its trailing separator, e.g. "/storage/Docs/a.pdf" gives
+        // "/storage/Docs/".
+        ActivityFileList.handleFile(DefaultToolFoldersActivity.this, file.getParent() + "/", fileName);
 
 
     }

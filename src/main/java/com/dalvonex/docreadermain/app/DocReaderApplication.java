@@ -152,7 +152,7 @@ public class DocReaderApplication extends MultiDexApplication {
 
             // Example: path "/sdcard/Docs/a.pdf" with title "a.pdf" gives "/sdcard/Docs" and the
             // name "Docs".
-            parentFolderPath = filePath.replace(File.separator + item.title, "");
+            parentFolderPath = new File(filePath).getParent();
             folderSplit = parentFolderPath.split("/");
             parentFolderName = folderSplit[folderSplit.length - 1];
             if (folders.containsKey(parentFolderPath)) {

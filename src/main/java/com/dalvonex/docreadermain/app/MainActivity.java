@@ -292,7 +292,7 @@ public class MainActivity extends BillingEnabledActivity implements SearchView.O
             try {
                 sectionsPagerAdapter.refreshHome();
             } catch (Exception e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, "refresh failed", e);
             }
 
         } else if (id == R.id.action_how_to) {
@@ -435,25 +435,31 @@ public class MainActivity extends BillingEnabledActivity implements SearchView.O
         } else {
             searchContainer.setVisibility(View.VISIBLE);
 
-            filteredFiles.clear();
             AsyncJob.doInBackground(new AsyncJob.OnBackgroundJob() {
                 @Override
                 public void doOnBackground() {
                     ArrayList<FileInstanceContent.FileInstance> filesTillNowOnDevice = DocReaderApplication.getInstance().getAllFiles();
+                    // Each query collects its own matches; the shared list changes on the UI thread.
+                    ArrayList<FileInstanceContent.FileInstance> matches = new ArrayList<>();
 
                     for (FileInstanceContent.FileInstance fileInstance : filesTillNowOnDevice) {
                         // Null entries are skipped. The test is a substring match of path,
                         // separator and lowercased title against the lowercased query; for
                         // example, query "Rep" matches title "Report.pdf".
                         if (fileInstance != null && (fileInstance.path + File.separator + fileInstance.title.toLowerCase()).contains(newText.toLowerCase())) {
-                            filteredFiles.add(fileInstance);
+                            matches.add(fileInstance);
                         }
                     }
                     AsyncJob.doOnMainThread(new AsyncJob.OnMainThreadJob() {
                         @Override
                         public void doInUIThread() {
-                            searchAdapter.setValues(filteredFiles);
-                            searchAdapter.notifyDataSetChanged();
+                            // Matches of a query that has been typed over are dropped.
+                            if (newText.equals(searchView.getQuery().toString())) {
+                                filteredFiles.clear();
+                                filteredFiles.addAll(matches);
+                                searchAdapter.setValues(filteredFiles);
+                                searchAdapter.notifyDataSetChanged();
+                            }
                         }
                     });
                 }

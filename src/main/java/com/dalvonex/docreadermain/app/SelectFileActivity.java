@@ -95,6 +95,8 @@ public class SelectFileActivity extends AppCompatActivity {
                     finish();
                 } else {
                     Toasty.error(SelectFileActivity.this, "Please select a file to proceed").show();
+                    // With nothing selected the button reads Cancel, so the tap cancels the pick.
+                    finish();
                 }
 
             }

@@ -44,9 +44,13 @@ public class FileViewActivity extends AppCompatActivity {
             setTheme(R.style.DarkTheme);
         else
             setTheme(R.style.LightTheme);
+    }
 
+    @Override
+    protected void onPostCreate(@Nullable Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // After the subclass has set its layout, so the banner finds its container.
         AdHelpMain.getInstance().renderPreloadedBanner(0, this, findViewById(R.id.rootAdView));
-
     }
 
     @Override

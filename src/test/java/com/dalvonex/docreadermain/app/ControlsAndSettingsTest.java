@@ -111,6 +111,12 @@ public class ControlsAndSettingsTest {
         assertEquals("open_file", next.getAction());
         assertEquals(data, next.getData());
         assertEquals(".pdf", next.getStringExtra("type"));
+
+        // a start without an action has nothing to pass on: the screen stays
+        ControlsActivity plain = Robolectric.buildActivity(ControlsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ControlsActivity.class)).setup().get();
+        assertNull(shadowOf(plain).getNextStartedActivity());
+        assertFalse(plain.isFinishing());
     }
 
     public static <T extends Preference> T preference(MainActivity main, String key) {

@@ -24,6 +24,7 @@ import com.dalvonex.docreadermain.R;
 import com.dalvonex.docreadermain.app.adapters.CategoryItem;
 import com.dalvonex.docreadermain.app.data.FileInstanceDB;
 import com.dalvonex.docreadermain.app.ui.main.FileInstanceRecyclerViewAdapter;
+import com.dalvonex.docreadermain.app.ui.main.FileListFragment;
 import com.dalvonex.docreadermain.formats.html.HTMLViewActivity;
 import com.dalvonex.pdfviewer.MainActivityPdfviewer_;
 import com.wxiwei.office.officereader.AppActivity;
@@ -41,6 +42,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import ru.bartwell.exfilepicker.ui.ExFilePickerActivity;
 
@@ -126,6 +129,17 @@ public class HomeAndListsTest {
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
         await("the rescan", () -> rows(list).size() == 3);
         assertTrue(titles(rows(list)).contains("newest.pdf"));
+
+        // a rescan that ends on another thread (a delete's media scan) changes the rows on the UI thread
+        put("Documents/later.pdf", 0, true);
+        FileInstanceRecyclerViewAdapter adapter = list.fileListFragment.fileInstanceRecyclerViewAdapter;
+        Device.inBackground(adapter::refreshData);
+        assertEquals(3, adapter.getItemCount());
+        await("the posted rows", () -> adapter.getItemCount() == 4);
+
+        // made again (rotation): one list, not the restored one under a new one
+        ActivityFileList again = Robolectric.buildActivity(ActivityFileList.class, list.getIntent()).setup().recreate().get();
+        assertEquals(1, again.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof FileListFragment).count());
     }
 
     @Test
@@ -238,6 +252,27 @@ public class HomeAndListsTest {
         assertFalse(titles(main.searchAdapter.getValues()).contains("budget"));
         main.searchView.setQuery(" ", false);
         assertEquals(View.GONE, results.getVisibility());
+
+        // typed fast over a long list: only the last query's matches show, once each
+        CountDownLatch typed = new CountDownLatch(1);
+        DocReaderApplication.getInstance().pdfFiles = new ArrayList<FileInstanceContent.FileInstance>(DocReaderApplication.getInstance().pdfFiles) {
+            @Override
+            public Object[] toArray() {
+                try {
+                    typed.await(5, TimeUnit.SECONDS); // each search still reading it
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                return super.toArray();
+            }
+        };
+        main.searchView.setQuery("REP", false);
+        main.searchView.setQuery("BUDGET", false);
+        typed.countDown();
+        await("the last results", () -> titles(main.searchAdapter.getValues()).equals("[budget.xlsx]"));
+        Thread.sleep(200);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("[budget.xlsx]", titles(main.searchAdapter.getValues()));
     }
 
     @Test
@@ -245,10 +280,7 @@ public class HomeAndListsTest {
         File keep = put("Download/keep.pdf", 1, true);
         File gone = put("Download/gone.pdf", 2, true);
         ActivityFileList list = tapCategory(home(2), 1);
-        RecyclerView rv = list.findViewById(R.id.list_files);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1000, 2000);
+        RecyclerView rv = laidOut(list);
 
         menu(rv, 0, R.id.action_info_file);
         List<String> info = Device.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
@@ -266,12 +298,39 @@ public class HomeAndListsTest {
         assertTrue(Device.texts(list.getWindow().getDecorView()).contains("File deleted successfully!"));
     }
 
+    @Test
+    public void rowMenuActsOnItsOwnRowAfterTheListChanged() throws Exception {
+        File other = put("Download/other.pdf", 1, true);
+        File mine = put("Download/mine.pdf", 2, true);
+        ActivityFileList list = tapCategory(home(2), 1);
+        PopupMenu popup = openMenu(laidOut(list), 1);
+        // while the menu is open, another app removes the row above and the list is refreshed
+        other.delete();
+        list.fileListFragment.fileInstanceRecyclerViewAdapter.refreshData();
+        assertEquals("[mine.pdf]", titles(rows(list)));
+        choose(popup, R.id.action_delete_files);
+        assertFalse(mine.exists());
+    }
+
+    static RecyclerView laidOut(ActivityFileList list) {
+        RecyclerView rv = list.findViewById(R.id.list_files);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1000, 2000);
+        return rv;
+    }
+
     /** Opens the options menu of a row and chooses an item, as the user does. */
     static void menu(RecyclerView rv, int row, int item) {
-        FileInstanceRecyclerViewAdapter.ViewHolder holder =
-                (FileInstanceRecyclerViewAdapter.ViewHolder) rv.findViewHolderForAdapterPosition(row);
-        holder.buttonViewOptions.performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        choose(openMenu(rv, row), item);
+    }
+
+    static PopupMenu openMenu(RecyclerView rv, int row) {
+        ((FileInstanceRecyclerViewAdapter.ViewHolder) rv.findViewHolderForAdapterPosition(row)).buttonViewOptions.performClick();
+        return ShadowPopupMenu.getLatestPopupMenu();
+    }
+
+    static void choose(PopupMenu popup, int item) {
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }

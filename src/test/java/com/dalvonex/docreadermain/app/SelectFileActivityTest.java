@@ -1,10 +1,10 @@
 package com.dalvonex.docreadermain.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -64,10 +64,13 @@ public class SelectFileActivityTest {
         RecyclerView list = select.findViewById(R.id.list_files);
         assertEquals(2, list.getAdapter().getItemCount());
 
+        assertButton("Cancel");
         select.findViewById(R.id.action).performClick();
         assertEquals("Please select a file to proceed", ShadowToast.getTextOfLatestToast());
-        assertFalse(select.isFinishing());
+        assertTrue("Cancel cancels the pick", select.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(select).getResultCode());
 
+        select = Robolectric.buildActivity(SelectFileActivity.class, pick).setup().get();
         tapRow(0);
         assertButton("Proceed");
         tapRow(0);

@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -242,6 +243,20 @@ public class StorageRulesTest {
         Intent viewer = nextStarted(main);
         assertEquals(MainActivityPdfviewer_.class.getName(), viewer.getComponent().getClassName());
         assertEquals(pdf.getName(), viewer.getData().getLastPathSegment());
+        // the view is made again (rotation, paging away and back): the file is not opened twice
+        main.sectionsPagerAdapter.homeFragment.checkIntent();
+        assertNull(nextStarted(main));
+    }
+
+    @Test
+    public void aScanThatEndsAfterTheUserLeftStillReportsBack() throws Exception {
+        put("Download/a.pdf", 1, true);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, new Intent(app(), MainActivity.class)).setup();
+        HomeFragment home = screen.get().sectionsPagerAdapter.homeFragment;
+        screen.pause().stop().destroy();
+        boolean[] reported = {false};
+        home.refreshFiles(() -> reported[0] = true, false);
+        await("the scan's result", () -> reported[0]);
     }
 
     @Test

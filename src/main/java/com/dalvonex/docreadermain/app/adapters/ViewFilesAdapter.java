@@ -40,10 +40,12 @@ public class ViewFilesAdapter extends RecyclerView.Adapter<ViewFilesAdapter.View
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         // The bitmap is decoded from the path during binding, on the calling thread. On null, the
-        // ImageView is left unchanged.
+        // ImageView is cleared so a reused row shows no other page.
         Bitmap roundBitmap = ImageUtils.getInstance().getRoundBitmapFromPath(arrayList.get(position));
         if (roundBitmap != null) {
             holder.ivFile.setImageBitmap(roundBitmap);
+        } else {
+            holder.ivFile.setImageDrawable(null);
         }
     }
 

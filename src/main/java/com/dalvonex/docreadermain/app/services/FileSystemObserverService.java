@@ -55,7 +55,7 @@ public class FileSystemObserverService extends Service {
         PendingIntent pendingIntent = null;
         try {
             Intent notificationIntent = new Intent(this, MainActivity.class);
-            pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+            pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
             // Foreground notification shown while the service is running
             notification = new NotificationCompat.Builder(this, NotificationHelp.channelIdDefault).setSmallIcon(R.drawable.icon)
@@ -72,6 +72,7 @@ public class FileSystemObserverService extends Service {
             startForeground(NotificationHelp.NOTIFICATION_ID_DEFAULT, notification);
         }
         catch(Exception ext){
+            Log.e(TAG, "could not start in the foreground", ext);
         }
     }
 
@@ -92,7 +93,7 @@ public class FileSystemObserverService extends Service {
             stopSelf();
             Intent notificationIntent = new Intent(this, FileSystemObserverService.class);
             notificationIntent.setAction(ACTION_STOP_SERVICE);
-            PendingIntent pendingIntent1 = PendingIntent.getService(this, 0,notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingIntent1 = PendingIntent.getService(this, 0,notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             notification = new NotificationCompat.Builder(this, NotificationHelp.channelIdDefault).setSmallIcon(R.drawable.icon)
                     .setContentIntent(pendingIntent1)
@@ -241,7 +242,7 @@ public class FileSystemObserverService extends Service {
                         }
                     }
                     catch (Exception e) {
-                        Log.e(TAG, e.getMessage());
+                        Log.e(TAG, "onChange failed", e);
                     }
                     super.onChange(selfChange, uri);
                 }
@@ -252,7 +253,7 @@ public class FileSystemObserverService extends Service {
             // files collection are also delivered.
             getContentResolver().registerContentObserver(uri, true, contentObserver);
         } catch (Exception ex) {
-            Log.e(TAG, ex.getMessage());
+            Log.e(TAG, "observe failed", ex);
         }
     }
 }

@@ -46,6 +46,8 @@ import java.util.ArrayList;
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
+import es.dmoral.toasty.Toasty;
+
 public class AddESignatureActivity extends AppCompatActivity implements OnPDFCreatedInterface {
 
     private RecyclerView rvFiles;
@@ -437,8 +439,9 @@ public class AddESignatureActivity extends AppCompatActivity implements OnPDFCre
         StoreNewImage(bmOverlay);
     }
 
-    // Draws the signature layer over the rendered page and writes the result back to the selected file
-    public void mergeAndSave() {
+    // Draws the signature layer over the rendered page and writes the result back to the selected
+    // file; false when the page could not be captured or written
+    public boolean mergeAndSave() {
         signatureView.setLooked(true);
 
         Bitmap signatureBitmap = Bitmap.createBitmap(rlDrawContainer.getWidth(), rlDrawContainer.getHeight(), Bitmap.Config.ARGB_8888);
@@ -474,11 +477,13 @@ public class AddESignatureActivity extends AppCompatActivity implements OnPDFCre
                     gpuImageView.requestRender();
                 }
             });
+            return true;
         } catch (InterruptedException e) {
             e. printStackTrace ();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     /**
@@ -500,7 +505,7 @@ public class AddESignatureActivity extends AppCompatActivity implements OnPDFCre
         protected void onPreExecute() {
             super.onPreExecute();
             // The dialog cannot be cancelled. onPostExecute still dismisses it when mergeAndSave
-            // throws, because doInBackground catches the exception.
+            // fails, because doInBackground catches the exception.
             dialog=new ProgressDialog(AddESignatureActivity.this);
             dialog.setMessage("Please wait...");
             dialog.setCancelable(false);
@@ -509,17 +514,25 @@ public class AddESignatureActivity extends AppCompatActivity implements OnPDFCre
         @Override
         protected String doInBackground(Object... objects) {
             try {
-                mergeAndSave();
+                if (mergeAndSave()) {
+                    return null;
+                }
             }catch (Exception e){
                 e.printStackTrace();
             }
-            return null;
+            return "Could not save the signature, please try again";
         }
 
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             dialog.dismiss();
+            // On failure the signature can be moved and confirmed again.
+            if (s != null) {
+                Toasty.error(AddESignatureActivity.this, s).show();
+                signatureView.setLooked(false);
+                btnConfirm.setVisibility(View.VISIBLE);
+            }
         }
     }
 

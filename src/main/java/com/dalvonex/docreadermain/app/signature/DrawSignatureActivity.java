@@ -2,6 +2,7 @@ package com.dalvonex.docreadermain.app.signature;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -92,10 +93,16 @@ public class DrawSignatureActivity extends AppCompatActivity {
         // saves in the same second get the same title.
         Long tsLong = System.currentTimeMillis() / 1000;
         String ts = tsLong.toString();
-        // insertImage returns null if the insert fails, and Uri.parse then throws.
-        String path = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, ts, null);
+        // insertImage stores a JPEG, which has no transparency: the strokes go on white, or the
+        // background would turn black and hide them.
+        Bitmap onWhite = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(onWhite);
+        canvas.drawColor(Color.WHITE);
+        canvas.drawBitmap(bitmap, 0, 0, null);
+        // insertImage returns null if the insert fails; the caller then gets no URI.
+        String path = MediaStore.Images.Media.insertImage(getContentResolver(), onWhite, ts, null);
         Log.d(ActivityFileList.TAG, "path = " + path);
-        return Uri.parse(path);
+        return path == null ? null : Uri.parse(path);
     }
 
 }

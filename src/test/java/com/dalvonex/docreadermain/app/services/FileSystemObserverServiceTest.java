@@ -132,8 +132,6 @@ public class FileSystemObserverServiceTest {
         }
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("DEBUG observers=" + shadowOf(app.getContentResolver()).getContentObservers(MediaStore.Files.getContentUri("external")).size() + " notes=" + shadowOf(manager).size() + " before=" + before);
-        for (Notification n : shadowOf(manager).getAllNotifications()) System.out.println("DEBUG " + n.extras.getString(Notification.EXTRA_TEXT));
 
         List<FileInstanceDB> rows = downloads();
         assertEquals(1, rows.size());

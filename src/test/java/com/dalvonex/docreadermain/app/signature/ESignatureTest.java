@@ -11,11 +11,15 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -28,6 +32,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalvonex.docreadermain.R;
+import com.dalvonex.docreadermain.app.Consts;
 import com.dalvonex.docreadermain.app.tools.ToolsTab;
 import com.dalvonex.pdfviewer.MainActivityPdfviewer_;
 import com.raodevs.touchdraw.TouchDrawView;
@@ -45,9 +50,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.function.Consumer;
 
@@ -160,6 +167,45 @@ public class ESignatureTest {
         draw.findViewById(R.id.iv_signature_redo).performClick();
         assertFalse(ink(pad, 70, 20));
         assertFalse(ink(pad, 70, 120));
+    }
+
+    /** The device's image store as insertImage writes to it: each image is one new row. */
+    public static class Images extends ContentProvider {
+        static final Uri ROW = Uri.parse("content://media/external/images/media/7");
+
+        @Override public Uri insert(Uri uri, ContentValues values) { return ROW; }
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 1; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 1; }
+    }
+
+    @Test
+    public void tickStoresACopyOnWhiteAndHandsTheSignatureBackWhenStorageIsFull() throws Exception {
+        Robolectric.setupContentProvider(Images.class, "media");
+        ByteArrayOutputStream stored = new ByteArrayOutputStream();
+        shadowOf(app.getContentResolver()).registerOutputStream(Images.ROW, stored);
+        DrawSignatureActivity draw = Robolectric.buildActivity(DrawSignatureActivity.class).setup().get();
+        stroke(draw.findViewById(R.id.touch), 20, 20, 120, 20);
+        draw.findViewById(R.id.iv_signature_tick).performClick();
+        assertEquals(Images.ROW, shadowOf(draw).getResultIntent().getParcelableExtra(Consts.drawResult));
+        Bitmap copy = BitmapFactory.decodeByteArray(stored.toByteArray(), 0, stored.size());
+        assertTrue("white background", Color.red(copy.getPixel(70, 100)) > 240);
+        assertTrue("dark stroke", Color.red(copy.getPixel(70, 20)) < 100);
+
+        shadowOf(app.getContentResolver()).registerOutputStream(Images.ROW, new ByteArrayOutputStream() {
+            @Override
+            public void close() throws IOException {
+                throw new IOException("No space left on device");
+            }
+        });
+        DrawSignatureActivity full = Robolectric.buildActivity(DrawSignatureActivity.class).setup().get();
+        stroke(full.findViewById(R.id.touch), 20, 20, 120, 20);
+        full.findViewById(R.id.iv_signature_tick).performClick();
+        assertTrue(full.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(full).getResultCode());
+        assertTrue(ink(full.findViewById(R.id.touch), 70, 20) && Consts.drawBitmap != null);
     }
 
     @Test

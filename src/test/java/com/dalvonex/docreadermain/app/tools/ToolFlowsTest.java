@@ -30,10 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.time.Duration;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 /** Jobs 14 and 15: merge, split and the two conversions from their tiles with a SelectFileActivity selection, and the output-folder tiles. */
@@ -62,6 +63,9 @@ public class ToolFlowsTest {
     public void mergeWritesOnePdfThatItsFolderTileListsAndOpens() throws Exception {
         Activity merge = tap(ToolInstance.TOOL_MERGE_PDF);
         select(merge, ".pdf", pdf("a.pdf", 2, false), pdf("b.pdf", 3, false));
+        // the selection returns at once; the merge goes on in the background
+        assertEquals(View.VISIBLE, merge.findViewById(R.id.step_2).getVisibility());
+        ToolsTab.waitFor(() -> merge.findViewById(R.id.step_3).getVisibility() == View.VISIBLE);
         assertEquals("ab.pdf", ((TextView) merge.findViewById(R.id.output_name)).getText().toString());
         assertTrue(text(new File(output("Merge Pdf"), "ab.pdf")).startsWith("5 "));
 
@@ -78,11 +82,31 @@ public class ToolFlowsTest {
     }
 
     @Test
+    public void mergeCutsALongNameAndReportsADamagedFile() throws Exception {
+        String name = "Quarterly report of the northern region sales department for the financial year ending in December";
+        Activity merge = tap(ToolInstance.TOOL_MERGE_PDF);
+        select(merge, ".pdf", pdf(name + " 1.pdf", 1, false), pdf(name + " 2.pdf", 1, false), pdf(name + " 3.pdf", 1, false));
+        ToolsTab.waitFor(() -> merge.findViewById(R.id.step_3).getVisibility() == View.VISIBLE);
+        String output = name.substring(0, 80) + ".pdf";
+        assertEquals(output, ((TextView) merge.findViewById(R.id.output_name)).getText().toString());
+        assertTrue(text(new File(output("Merge Pdf"), output)).startsWith("3 "));
+
+        File damaged = ToolsTab.input("damaged.pdf");
+        Files.write(damaged.toPath(), "not a pdf".getBytes());
+        Activity again = tap(ToolInstance.TOOL_MERGE_PDF);
+        select(again, ".pdf", damaged, pdf("fine.pdf", 1, false));
+        ToolsTab.waitFor(() -> again.findViewById(R.id.step_1).getVisibility() == View.VISIBLE);
+        assertEquals("Could not merge the selected files", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, again.findViewById(R.id.step_2).getVisibility());
+    }
+
+    @Test
     public void splitWritesOnePdfPerPageAndListsThem() throws Exception {
         Activity split = tap(ToolInstance.TOOL_SPLIT_PDF);
         select(split, ".pdf", pdf("report.pdf", 3, false));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals(View.VISIBLE, split.findViewById(R.id.step_3).getVisibility());
+        // the selection returns at once, before the split changes the steps
+        assertEquals(View.VISIBLE, split.findViewById(R.id.step_1).getVisibility());
+        ToolsTab.waitFor(() -> split.findViewById(R.id.step_3).getVisibility() == View.VISIBLE);
         assertEquals(3, ((RecyclerView) split.findViewById(R.id.list_files)).getAdapter().getItemCount());
         for (int page = 1; page <= 3; page++) {
             assertEquals("1 Page " + page, text(new File(output("Split Pdf"), "report_" + page + ".pdf")).trim());

@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Test helper: the Tools tab's tiles, input documents made on the emulated storage, and waiting for the tools' work. */
@@ -61,7 +62,7 @@ public class ToolsTab {
     public static void waitFor(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 300 && !done.call(); i++) {
             Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertTrue("the tool did not finish", done.call());
     }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.arasthel.asyncjob.AsyncJob;
 import com.dalvonex.docreadermain.R;
 import com.dalvonex.docreadermain.app.ActivityFileList;
 import com.dalvonex.docreadermain.app.Consts;
@@ -19,6 +20,8 @@ import com.dalvonex.docreadermain.app.SelectFileActivity;
 import com.shuhart.stepview.StepView;
 import com.tom_roush.pdfbox.multipdf.PDFMergerUtility;
 import com.utils.UtilsApp;
+
+import es.dmoral.toasty.Toasty;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -101,14 +104,17 @@ public class PDF_MergeActivity extends AppCompatActivity {
             Log.d(TAG, "adding soruce");
             try {
                 File sourceFile = new File(file.path);
-                // The name is appended before addSource, so a source that throws
-                // FileNotFoundException is left out of the merge but still named in the output
-                // file.
+                // addSource only records the file; a missing or unreadable source makes the whole
+                // merge fail below.
                 final_name += sourceFile.getName().replace(UtilsApp.getFileExt(sourceFile.getName()), "");
                 pdfMergerUtility.addSource(sourceFile);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
+        }
+        // At most 80 characters, so the name with ".pdf" stays within the file system's 255 bytes.
+        if (final_name.length() > 80) {
+            final_name = final_name.substring(0, 80);
         }
         // Kept with a trailing separator so that path plus name forms the full output path.
         this.final_file_path = directory.getAbsolutePath() + File.separator;
@@ -117,13 +123,32 @@ public class PDF_MergeActivity extends AppCompatActivity {
         Log.d(TAG, "final_path = " + final_path);
         pdfMergerUtility.setDestinationFileName(final_path);
 
-        try {
-            // If merging throws, showOutput is never reached and the screen stays on step 2.
-            pdfMergerUtility.mergeDocuments();
-            showOutput();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        // The merge runs off the UI thread. If it throws, the error is shown and the screen goes
+        // back to step 1, where other files can be selected.
+        AsyncJob.doInBackground(new AsyncJob.OnBackgroundJob() {
+            @Override
+            public void doOnBackground() {
+                try {
+                    pdfMergerUtility.mergeDocuments();
+                    AsyncJob.doOnMainThread(new AsyncJob.OnMainThreadJob() {
+                        @Override
+                        public void doInUIThread() {
+                            showOutput();
+                        }
+                    });
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    AsyncJob.doOnMainThread(new AsyncJob.OnMainThreadJob() {
+                        @Override
+                        public void doInUIThread() {
+                            Toasty.error(PDF_MergeActivity.this, "Could not merge the selected files").show();
+                            findViewById(R.id.step_2).setVisibility(View.GONE);
+                            findViewById(R.id.step_1).setVisibility(View.VISIBLE);
+                        }
+                    });
+                }
+            }
+        });
     }
 
     void showOutput() {

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.arasthel.asyncjob.AsyncJob;
 import com.dalvonex.docreadermain.R;
 import com.dalvonex.docreadermain.app.Consts;
 import com.dalvonex.docreadermain.app.DocReaderApplication;
@@ -23,6 +24,8 @@ import com.shuhart.stepview.StepView;
 import com.tom_roush.pdfbox.multipdf.Splitter;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.utils.UtilsApp;
+
+import es.dmoral.toasty.Toasty;
 
 import java.io.File;
 import java.io.IOException;
@@ -88,22 +91,35 @@ public class PDF_SplitActivity extends AppCompatActivity {
         if (resultCode == 1001){
             Log.d(TAG, "file selected");
             List<FileInstanceContent.FileInstance> files = (List<FileInstanceContent.FileInstance>) data.getSerializableExtra(Consts.KEY_SELECTED_FILES);
-            // Each file is split in turn, and each one posts its own delayed showOutput.
-            for (FileInstanceContent.FileInstance file: files) {
-                Log.d(TAG,"file selected = " + file.title +" ,path = "+ file.path);
-                splitPDF(file.path);
-            }
+            // Each file is split in turn off the UI thread, and each one posts its own delayed
+            // showOutput.
+            AsyncJob.doInBackground(new AsyncJob.OnBackgroundJob() {
+                @Override
+                public void doOnBackground() {
+                    for (FileInstanceContent.FileInstance file: files) {
+                        Log.d(TAG,"file selected = " + file.title +" ,path = "+ file.path);
+                        splitPDF(file.path);
+                    }
+                }
+            });
         }
     }
 
     void splitPDF(String path) {
-        this.stepView.go(1,true);
+        // Called off the UI thread, so the steps change on it.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                stepView.go(1,true);
+                findViewById(R.id.step_1).setVisibility(View.GONE);
+                findViewById(R.id.step_2).setVisibility(View.VISIBLE);
+            }
+        });
         Log.d(TAG, "splitPDF, path ="+path);
-        findViewById(R.id.step_1).setVisibility(View.GONE);
-        findViewById(R.id.step_2).setVisibility(View.VISIBLE);
+        PDDocument document = null;
         try {
             File input = new File(path);
-            PDDocument document = PDDocument.load(input);
+            document = PDDocument.load(input);
             Splitter splitter = new Splitter();
             // The default Splitter yields one document per page.
             List<PDDocument> splitted = splitter.split(document);
@@ -125,7 +141,9 @@ public class PDF_SplitActivity extends AppCompatActivity {
                 String fileName = inputFileName.replace(UtilsApp.getFileExt(inputFileName), "") + fileIndex;
                 String path_to_save = directory_path + fileName;
                 Log.d(TAG, "save path = " + path_to_save);
-                iterator.next().save(path_to_save);
+                PDDocument page = iterator.next();
+                page.save(path_to_save);
+                page.close();
 
                 final File finalFile = new File(path_to_save);
                 // Integer division truncates. A 1,500-byte page records 1 KB, and anything under
@@ -139,13 +157,9 @@ public class PDF_SplitActivity extends AppCompatActivity {
                 i++;
             }
 
-            // The source is closed only after every page is saved, because the page documents come
-            // from it.
-            document.close();
-
             // Posted to the main looper with a 2,000 ms delay, so step 2 shows for at least two
-            // seconds. If loading or saving throws, nothing is posted and the screen stays on step
-            // 2.
+            // seconds. If loading or saving throws, the error is shown and the screen goes back to
+            // step 1.
             Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(new Runnable() {
                 @Override
@@ -154,8 +168,25 @@ public class PDF_SplitActivity extends AppCompatActivity {
                 }
             }, 2000);
         } catch (IOException e) {
-            Log.e(TAG, e.getMessage());
-            e.printStackTrace();
+            Log.e(TAG, "split failed", e);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toasty.error(PDF_SplitActivity.this, "Could not split " + new File(path).getName()).show();
+                    findViewById(R.id.step_2).setVisibility(View.GONE);
+                    findViewById(R.id.step_1).setVisibility(View.VISIBLE);
+                }
+            });
+        } finally {
+            // The source is closed only after every page is saved, because the page documents come
+            // from it, or after a failure.
+            try {
+                if (document != null) {
+                    document.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

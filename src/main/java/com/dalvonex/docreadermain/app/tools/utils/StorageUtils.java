@@ -145,8 +145,7 @@ public class StorageUtils {
 
     /**
      * scanFile is asynchronous, so the finally block normally deletes the file and calls callback
-     * before the scan listener runs. The listener then calls callback again. The callback must
-     * tolerate running twice.
+     * before the scan listener runs. Whichever comes first calls callback; the other skips it.
      */
     public static void findAndDeleteFile(final Context context, String path, final Callable callback) {
         Log.d(TAG,"findAndDeleteFile, path = " + path);
@@ -177,8 +176,10 @@ public class StorageUtils {
                         }
                     }
                     try {
-                        callback.call();
-                        isCallbackCalled[0] = true;
+                        if (!isCallbackCalled[0]) {
+                            isCallbackCalled[0] = true;
+                            callback.call();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -190,6 +191,7 @@ public class StorageUtils {
         } finally {
             deleteFile(file);
             if (!isCallbackCalled[0]) {
+                isCallbackCalled[0] = true;
                 try {
                     callback.call();
                 } catch (Exception e) {

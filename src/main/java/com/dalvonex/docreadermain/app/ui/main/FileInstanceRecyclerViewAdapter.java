@@ -217,9 +217,10 @@ public class FileInstanceRecyclerViewAdapter extends RecyclerView.Adapter<FileIn
 
 
         public void onClick(View v) {
-            // Captured at click time. The menu and interstitial callbacks run later, and by then
-            // mValues may have been replaced by refreshData.
+            // The row's file is captured at click time. The menu and interstitial callbacks run
+            // later, and by then mValues may have been replaced by refreshData.
             final int pos = getLayoutPosition();
+            final FileInstanceContent.FileInstance clicked = mItem;
             Log.d(TAG, "onClick pos = " + pos);
 
             if (v.getId() == R.id.textViewOptions) {
@@ -230,8 +231,7 @@ public class FileInstanceRecyclerViewAdapter extends RecyclerView.Adapter<FileIn
                     public boolean onMenuItemClick(MenuItem item) {
                         int itemId = item.getItemId();
 
-                        // Looked up when a menu item is chosen, not when the menu opened.
-                        final com.dalvonex.docreadermain.app.FileInstanceContent.FileInstance fileInstance = mValues.get(pos);
+                        final com.dalvonex.docreadermain.app.FileInstanceContent.FileInstance fileInstance = clicked;
 
                         if (itemId == R.id.action_delete_files) {
 
@@ -265,7 +265,7 @@ public class FileInstanceRecyclerViewAdapter extends RecyclerView.Adapter<FileIn
                             AdHelpMain.getInstance().showInterstitial(new Callable<Void>() {
                                 @Override
                                 public Void call() throws Exception {
-                                    openFileAtPos(pos);
+                                    openFile(clicked);
                                     return null;
                                 }
                             }, true, "menuItemClick");
@@ -293,7 +293,7 @@ public class FileInstanceRecyclerViewAdapter extends RecyclerView.Adapter<FileIn
                         mValues = new ArrayList<>();
                         mValues.addAll(mValuesOriginal);
                     }
-                    mValues.get(pos).toggleSelected();
+                    clicked.toggleSelected();
                     FileInstanceRecyclerViewAdapter.this.notifyDataSetChanged();
 
                     if (mContext instanceof SelectFileActivity) {
@@ -304,7 +304,7 @@ public class FileInstanceRecyclerViewAdapter extends RecyclerView.Adapter<FileIn
                     AdHelpMain.getInstance().showInterstitial(new Callable<Void>() {
                         @Override
                         public Void call() throws Exception {
-                            openFileAtPos(pos);
+                            openFile(clicked);
                             return null;
                         }
                     }, true, "fileinstancerecyclerview");
@@ -317,8 +317,8 @@ public class FileInstanceRecyclerViewAdapter extends RecyclerView.Adapter<FileIn
 
     /**
      * Registers a completion listener on the shared StorageDataHelper and then rescans. Only an
-     * ActivityFileList host gets new values. setValues runs on the callback's thread; only
-     * notifyDataSetChanged is posted to the UI thread.
+     * ActivityFileList host gets new values. setValues and notifyDataSetChanged are posted to the
+     * UI thread together.
      */
     public void refreshData() {
         StorageDataHelper storageDataHelper = StorageDataHelper.getInstance(mContext);
@@ -332,37 +332,36 @@ public class FileInstanceRecyclerViewAdapter extends RecyclerView.Adapter<FileIn
             public void onDataRefreshComplete() {
                 Log.d(TAG, "onDataRefreshComplete");
                 if (mContext instanceof com.dalvonex.docreadermain.app.ActivityFileList) {
-                    // Paired extensions share one list. An unmatched SHOW_TYPE keeps the current
-                    // values but still triggers a redraw.
-                    switch (((ActivityFileList) mContext).SHOW_TYPE) {
-                        case ".pdf":
-                            setValues(DocReaderApplication.getInstance().pdfFiles);
-                            break;
-                        case ".docx":
-                        case ".doc":
-                            setValues(DocReaderApplication.getInstance().docxFiles);
-                            break;
-                        case ".xlsx":
-                        case ".xls":
-                            setValues(DocReaderApplication.getInstance().xlsFiles);
-                            break;
-                        case ".txt":
-                            setValues(DocReaderApplication.getInstance().txtFiles);
-                            break;
-                        case ".ppt":
-                        case ".pptx":
-                            setValues(DocReaderApplication.getInstance().pptFiles);
-                            break;
-                        case "all":
-                            setValues(DocReaderApplication.getInstance().getAllFiles());
-                            break;
-                        default:
-                            break;
-                    }
-
                     ((ActivityFileList) mContext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // Paired extensions share one list. An unmatched or missing SHOW_TYPE (a
+                            // folder list) keeps the current values but still triggers a redraw.
+                            switch (String.valueOf(((ActivityFileList) mContext).SHOW_TYPE)) {
+                                case ".pdf":
+                                    setValues(DocReaderApplication.getInstance().pdfFiles);
+                                    break;
+                                case ".docx":
+                                case ".doc":
+                                    setValues(DocReaderApplication.getInstance().docxFiles);
+                                    break;
+                                case ".xlsx":
+                                case ".xls":
+                                    setValues(DocReaderApplication.getInstance().xlsFiles);
+                                    break;
+                                case ".txt":
+                                    setValues(DocReaderApplication.getInstance().txtFiles);
+                                    break;
+                                case ".ppt":
+                                case ".pptx":
+                                    setValues(DocReaderApplication.getInstance().pptFiles);
+                                    break;
+                                case "all":
+                                    setValues(DocReaderApplication.getInstance().getAllFiles());
+                                    break;
+                                default:
+                                    break;
+                            }
                             notifyDataSetChanged();
                         }
                     });
@@ -372,18 +371,16 @@ public class FileInstanceRecyclerViewAdapter extends RecyclerView.Adapter<FileIn
         storageDataHelper.findFiles();
     }
 
-    void openFileAtPos(int pos) {
-        com.dalvonex.docreadermain.app.FileInstanceContent.FileInstance fileInstance = mValues.get(pos);
+    void openFile(com.dalvonex.docreadermain.app.FileInstanceContent.FileInstance fileInstance) {
         String filePath = fileInstance.path;
         String title = fileInstance.title;
 
         String ext = title.toLowerCase();
 
         Log.d(Consts.TAG_INTENT_FILE_OPEN_NATIVE, "path = " + filePath);
-        // The folder is the path with the title removed, e.g. "/a/b/report.pdf" with title
-        // "report.pdf" gives "/a/b/". replace removes every occurrence, including one earlier in
-        // the path.
-        ActivityFileList.handleFile(mContext, filePath.replace(title, ""), title);
+        // The folder is the path with the trailing title removed, e.g. "/a/b/report.pdf" with title
+        // "report.pdf" gives "/a/b/"; a path that is already the folder stays as it is.
+        ActivityFileList.handleFile(mContext, filePath.endsWith(title) ? filePath.substring(0, filePath.length() - title.length()) : filePath, title);
     }
 
     /**

@@ -126,8 +126,9 @@ public class FoldersFragment extends Fragment implements SwipeRefreshLayout.OnRe
         // up duplicate folders.
         foldersAdapter.folderItems = new ArrayList<>();
         Map<String, FolderInstance> mapData = DocReaderApplication.getInstance().getFolders("all folders");
-        // A null or empty map only hides the heading. The heading is looked up on the host
-        // activity, and the catch covers a detached fragment or a layout without that view.
+        // A null or empty map hides the heading, and folders found later show it again. The
+        // heading is looked up on the host activity, and the catch covers a detached fragment or
+        // a layout without that view.
         if (mapData != null && mapData.size() > 0) {
             for (String s : mapData.keySet()) {
                 foldersAdapter.folderItems.add(mapData.get(s));
@@ -135,7 +136,12 @@ public class FoldersFragment extends Fragment implements SwipeRefreshLayout.OnRe
             // Folders are shown with the highest file count first.
             Collections.sort(foldersAdapter.folderItems, getFolderComparator());
             foldersAdapter.notifyDataSetChanged();
+            try {
+                getActivity().findViewById(R.id.folders_heading).setVisibility(View.VISIBLE);
+            } catch (Exception e) {
+            }
         } else {
+            foldersAdapter.notifyDataSetChanged();
             try {
                 getActivity().findViewById(R.id.folders_heading).setVisibility(View.GONE);
             } catch (Exception e) {

@@ -3,6 +3,7 @@ package com.dalvonex.docreadermain.app.ui.main;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -322,7 +323,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             lp.setMargins(10, 0, 10, 0);
-            internalContainer.addView(section);
+            internalContainer.addView(section, lp);
         }
     }
 
@@ -407,7 +408,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         recentsContainerShimmer.setVisibility(View.VISIBLE);
         recentsContainerShimmer.startShimmer();
         RecyclerView recyclerView = root.findViewById(R.id.recent_files);
-        recyclerView.setLayoutManager(new GridLayoutManager(getActivity().getApplicationContext(), 1));
+        // Taken now: the fragment may be detached by the time the background job runs.
+        final Context appContext = getActivity().getApplicationContext();
+        recyclerView.setLayoutManager(new GridLayoutManager(appContext, 1));
 
         FileInstanceRecyclerViewAdapter fileInstanceRecyclerViewAdapter = new FileInstanceRecyclerViewAdapter(FileInstanceContent.ITEMS, getActivity(), 1, "default");
         recyclerView.setAdapter(fileInstanceRecyclerViewAdapter);
@@ -416,7 +419,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             public void doOnBackground() {
 
                 Log.d(MainActivity.TAG, "fetch files from DB");
-                List<FileInstanceDB> fileInstanceDBList = FileDatabase.getRecentsInstance(getActivity().getApplicationContext()).userDao().getTop();
+                List<FileInstanceDB> fileInstanceDBList = FileDatabase.getRecentsInstance(appContext).userDao().getTop();
                 if (fileInstanceDBList != null) {
                     Log.d(MainActivity.TAG, "size = " + fileInstanceDBList.size());
                 }
@@ -665,6 +668,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
                     Log.e(Consts.TAG_INTENT_FILE_OPEN, "intent expired");
                 } else {
+                    // Marked at once, so a recreated view does not open the same file again.
+                    intent.putExtra("expired", true);
                     Uri uri = getActivity().getIntent().getData();
                     // Content URIs go to PickiT. Anything else tries three path resolvers in turn,
                     // and if all return null, storage is rescanned and the file is matched by
@@ -713,6 +718,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                     refreshFiles(new Callable() {
                                         @Override
                                         public Object call() throws Exception {
+                                            // refreshFiles leaves the spinner on for its callback.
+                                            swipeRefreshLayout.setRefreshing(false);
                                             ArrayList<FileInstanceContent.FileInstance> files = app.getAllFiles();
                                             if (app.fileNames != null && app.fileNames.contains(fileName)) {
                                                 Log.d(Consts.TAG_INTENT_FILE_OPEN, "file exists in filenames");
@@ -751,8 +758,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 Log.d(TAG, "nothing found in check intent");
             }
             // Marking the intent expired makes later checkIntent calls skip it, because the outer
-            // condition requires no "expired" extra. The open_file branches that return early
-            // never reach this line.
+            // condition requires no "expired" extra. The open_file branch marks it before it
+            // returns early.
             intent.putExtra("expired", true);
         }
     }
@@ -811,7 +818,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                 if (storageDataHelper.getAllFilesCount() == 0 || complete) {
                                     Log.d(TAG, "trying the old way");
                                     storageDataHelper.findFilesOld(Environment.getExternalStorageDirectory());
-                                } else {
+                                } else if (getActivity() != null) {
+                                    // The activity is gone when the user left during the scan.
                                     Log.d(TAG, "on refresh complete with > 0 files");
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
@@ -870,6 +878,15 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             }
         }
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        // The static field must not keep a destroyed fragment and its activity alive.
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     /* Runs on UI thread */
@@ -931,13 +948,12 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     @Override
     public void PickiTonCompleteListener(String path, boolean wasDriveFile, boolean wasUnknownProvider, boolean wasSuccessful, String Reason) {
-        // For Drive files, the folder is the path with the file name removed: "/a/b/report.pdf"
-        // gives "/a/b/".
+        // For Drive files, the folder is the parent path: "/a/b/report.pdf" gives "/a/b/".
         if (wasDriveFile) {
             File temp = new File(path);
             String fileName = temp.getName();
             Log.e("file selected", path);
-            ActivityFileList.handleFile(getActivity(), path.replace(fileName, ""), fileName);
+            ActivityFileList.handleFile(getActivity(), temp.getParent() + "/", fileName);
         } else {
             // A null path is ignored silently. A missing activity or any exception shows an error
             // toast when a context is still available.
