@@ -129,23 +129,18 @@ public class FoldersFragment extends Fragment implements SwipeRefreshLayout.OnRe
         // A null or empty map hides the heading, and folders found later show it again. The
         // heading is looked up on the host activity, and the catch covers a detached fragment or
         // a layout without that view.
-        if (mapData != null && mapData.size() > 0) {
+        boolean found = mapData != null && mapData.size() > 0;
+        if (found) {
             for (String s : mapData.keySet()) {
                 foldersAdapter.folderItems.add(mapData.get(s));
             }
             // Folders are shown with the highest file count first.
             Collections.sort(foldersAdapter.folderItems, getFolderComparator());
-            foldersAdapter.notifyDataSetChanged();
-            try {
-                getActivity().findViewById(R.id.folders_heading).setVisibility(View.VISIBLE);
-            } catch (Exception e) {
-            }
-        } else {
-            foldersAdapter.notifyDataSetChanged();
-            try {
-                getActivity().findViewById(R.id.folders_heading).setVisibility(View.GONE);
-            } catch (Exception e) {
-            }
+        }
+        foldersAdapter.notifyDataSetChanged();
+        try {
+            getActivity().findViewById(R.id.folders_heading).setVisibility(found ? View.VISIBLE : View.GONE);
+        } catch (Exception e) {
         }
     }
 
