@@ -137,7 +137,7 @@ public class SplashActivity extends GDPRAppCompatActivityWithBilling {
                                 intent.setData(intentUri);
                                 // The opened file travels as the data URI, under the custom action
                                 // "open_file".
-                                intent.setAction("open_file");
+                                intent.setAction(Consts.ACTION_OPEN_FILE);
                                 break;
                             default:
                                 intent.putExtras(getIntent());

@@ -129,7 +129,7 @@ public class ActivityFileList extends AppCompatActivity {
         // handled once and not again on return from a viewer.
         String action = getIntent().getAction();
         if (action != null) {
-            if (action.equalsIgnoreCase("show_files")) {
+            if (action.equalsIgnoreCase(Consts.ACTION_SHOW_FILES)) {
 
                 // "type" wins over "folder" when an intent carries both.
                 if (getIntent().hasExtra("type")) {
@@ -298,9 +298,9 @@ public class ActivityFileList extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only request code 99 is handled; on grant, process() runs with the fields already set in
+        // Only the storage request code is handled; on grant, process() runs with the fields already set in
         // onResume.
-        if (requestCode == 99) {
+        if (requestCode == PermissionUtils.PERMISSION_STORAGE_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Log.e(TAG, "Permission Granted, Now you can use local drive .");
                 process();

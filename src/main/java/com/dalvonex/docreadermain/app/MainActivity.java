@@ -149,7 +149,7 @@ public class MainActivity extends BillingEnabledActivity implements SearchView.O
         // The search adapter wraps this same list instance. The background filter fills it, and
         // the UI job hands it back to the adapter.
         filteredFiles = new ArrayList<>();
-        searchAdapter = new FileInstanceRecyclerViewAdapter(filteredFiles, MainActivity.this, 1, "default");
+        searchAdapter = new FileInstanceRecyclerViewAdapter(filteredFiles, MainActivity.this, 1, FileInstanceRecyclerViewAdapter.PURPOSE_DEFAULT);
 
         listOfFiles = findViewById(R.id.listoffiles);
         listOfFiles.setLayoutManager(new LinearLayoutManager(getApplicationContext()));

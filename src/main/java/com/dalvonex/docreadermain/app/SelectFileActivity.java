@@ -67,7 +67,7 @@ public class SelectFileActivity extends AppCompatActivity {
         // The adapter starts on FileInstanceContent.ITEMS and is switched to the format's files
         // just below.
         fileInstanceRecyclerViewAdapter =
-                new FileInstanceRecyclerViewAdapter(FileInstanceContent.ITEMS, SelectFileActivity.this, mColumnCount, "file selection");
+                new FileInstanceRecyclerViewAdapter(FileInstanceContent.ITEMS, SelectFileActivity.this, mColumnCount, FileInstanceRecyclerViewAdapter.PURPOSE_SELECTION);
         recyclerView.setAdapter(fileInstanceRecyclerViewAdapter);
 
         ArrayList<FileInstanceContent.FileInstance> list = new ArrayList<>();
@@ -86,7 +86,7 @@ public class SelectFileActivity extends AppCompatActivity {
                 if(selectedFiles.size() > 0) {
                     Intent intent = new Intent();
                     intent.putExtra(Consts.KEY_SELECTED_FILES, (Serializable) selectedFiles);
-                    setResult(1001, intent);
+                    setResult(Consts.INTENT_FILE_SELECTED, intent);
 
                     // Selection flags live on file objects shared with the application, so they
                     // are reset before finishing.

@@ -117,7 +117,7 @@ public class PermissionUtils {
                                         if (all) {
 
                                             MsgHandler.showMessage("Storage access granted \nGreat! You can now use this app to browse files on your phone"
-                                                    , "success", activity, null, null, true);
+                                                    , MsgHandler.TYPE_SUCCESS, activity, null, null, true);
 
 
                                             Log.d(TAG, "onGranted");

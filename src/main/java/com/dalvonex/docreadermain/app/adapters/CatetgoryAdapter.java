@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.dalvonex.docreadermain.R;
 import com.dalvonex.docreadermain.app.ActivityFileList;
+import com.dalvonex.docreadermain.app.Consts;
 
 import java.util.ArrayList;
 
@@ -60,7 +61,7 @@ public class CatetgoryAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(context, ActivityFileList.class);
-                intent.setAction("show_files");
+                intent.setAction(Consts.ACTION_SHOW_FILES);
                 intent.putExtra("type", categoryItem.type);
                 // The context may be an application context, which needs a new task.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.ads.control.AdHelpMain;
 import com.dalvonex.docreadermain.R;
 import com.dalvonex.docreadermain.app.ActivityFileList;
+import com.dalvonex.docreadermain.app.Consts;
 import com.wxiwei.office.java.util.Arrays;
 
 import java.util.ArrayList;
@@ -136,7 +137,7 @@ public class FoldersAdapter extends BaseAdapter {
                     @Override
                     public Void call() throws Exception {
                         Intent intent = new Intent(context, ActivityFileList.class);
-                        intent.setAction("show_files");
+                        intent.setAction(Consts.ACTION_SHOW_FILES);
                         intent.putExtra("folder", folderInstance.path);
                         // The stored context may be an application context. Starting an activity
                         // from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK.

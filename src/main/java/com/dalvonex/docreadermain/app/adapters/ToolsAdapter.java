@@ -15,6 +15,7 @@ import com.pdftools.activities.ExcelToPdfActivity;
 import com.pdftools.activities.InvertPdfActivity;
 import com.pdftools.activities.PdfToJpegActivity;
 import com.dalvonex.docreadermain.R;
+import com.dalvonex.docreadermain.app.Consts;
 import com.dalvonex.docreadermain.app.DefaultToolFoldersActivity;
 import com.dalvonex.docreadermain.app.DocReaderApplication;
 import com.dalvonex.docreadermain.app.signature.ESignatureActivity;
@@ -346,7 +347,7 @@ public class ToolsAdapter extends BaseAdapter {
                         File mFolder = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "Merge Pdf");
 
                         intent = new Intent(context, DefaultToolFoldersActivity.class);
-                        intent.setAction("show_files");
+                        intent.setAction(Consts.ACTION_SHOW_FILES);
                         intent.putExtra("folder", mFolder.getAbsolutePath());
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         break;
@@ -356,7 +357,7 @@ public class ToolsAdapter extends BaseAdapter {
                         File mFolder = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "Split Pdf");
 
                         intent = new Intent(context, DefaultToolFoldersActivity.class);
-                        intent.setAction("show_files");
+                        intent.setAction(Consts.ACTION_SHOW_FILES);
                         intent.putExtra("folder", mFolder.getAbsolutePath());
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         break;
@@ -366,7 +367,7 @@ public class ToolsAdapter extends BaseAdapter {
                         File mFolder = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "Invert Pdf");
 
                         intent = new Intent(context, DefaultToolFoldersActivity.class);
-                        intent.setAction("show_files");
+                        intent.setAction(Consts.ACTION_SHOW_FILES);
                         intent.putExtra("folder", mFolder.getAbsolutePath());
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         break;
@@ -376,7 +377,7 @@ public class ToolsAdapter extends BaseAdapter {
                         File mFolder = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "Compress Pdf");
 
                         intent = new Intent(context, DefaultToolFoldersActivity.class);
-                        intent.setAction("show_files");
+                        intent.setAction(Consts.ACTION_SHOW_FILES);
                         intent.putExtra("folder", mFolder.getAbsolutePath());
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         break;
@@ -386,7 +387,7 @@ public class ToolsAdapter extends BaseAdapter {
                         File mFolder = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "Docx To Pdf");
 
                         intent = new Intent(context, DefaultToolFoldersActivity.class);
-                        intent.setAction("show_files");
+                        intent.setAction(Consts.ACTION_SHOW_FILES);
                         intent.putExtra("folder", mFolder.getAbsolutePath());
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         break;
@@ -396,7 +397,7 @@ public class ToolsAdapter extends BaseAdapter {
                         File mFolder = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "Pdf To Docx");
 
                         intent = new Intent(context, DefaultToolFoldersActivity.class);
-                        intent.setAction("show_files");
+                        intent.setAction(Consts.ACTION_SHOW_FILES);
                         intent.putExtra("folder", mFolder.getAbsolutePath());
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         break;
@@ -406,7 +407,7 @@ public class ToolsAdapter extends BaseAdapter {
                         File mFolder = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "Excel To Pdf");
 
                         intent = new Intent(context, DefaultToolFoldersActivity.class);
-                        intent.setAction("show_files");
+                        intent.setAction(Consts.ACTION_SHOW_FILES);
                         intent.putExtra("folder", mFolder.getAbsolutePath());
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         break;
@@ -416,7 +417,7 @@ public class ToolsAdapter extends BaseAdapter {
                         File mFolder = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "Pdf To Image");
 
                         intent = new Intent(context, DefaultToolFoldersActivity.class);
-                        intent.setAction("show_files");
+                        intent.setAction(Consts.ACTION_SHOW_FILES);
                         intent.putExtra("folder", mFolder.getAbsolutePath());
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         break;
@@ -426,7 +427,7 @@ public class ToolsAdapter extends BaseAdapter {
                         File mFolder = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "E Signature Pdf");
 
                         intent = new Intent(context, DefaultToolFoldersActivity.class);
-                        intent.setAction("show_files");
+                        intent.setAction(Consts.ACTION_SHOW_FILES);
                         intent.putExtra("folder", mFolder.getAbsolutePath());
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         break;

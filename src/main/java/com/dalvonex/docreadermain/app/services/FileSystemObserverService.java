@@ -214,9 +214,8 @@ public class FileSystemObserverService extends Service {
 
                             filesObserved.add(filePath);
 
-                            String action = "open_file";
                             Intent notificationFileIntent = new Intent(getApplicationContext(), MainActivity.class);
-                            notificationFileIntent.setAction(action);
+                            notificationFileIntent.setAction(Consts.ACTION_OPEN_FILE);
                             // The notification opens the content URI, not the resolved file path.
                             notificationFileIntent.setData(uri);
                             notificationFileIntent.addCategory(Intent.CATEGORY_LAUNCHER);

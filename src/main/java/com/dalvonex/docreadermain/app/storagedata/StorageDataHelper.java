@@ -282,7 +282,7 @@ public class StorageDataHelper {
                         String msg = "Storage access required to view & list your files. Click allow to give this permission";
                         // The Allow button requests permission again with fresh callbacks, so
                         // another denial shows this message again.
-                        MsgHandler.showMessage(msg, "error", activity, "Allow", new Callable() {
+                        MsgHandler.showMessage(msg, MsgHandler.TYPE_ERROR, activity, "Allow", new Callable() {
                             @Override
                             public Object call() throws Exception {
                                 PermissionUtils.requestPermission("retryFailedAccessRequest", activity, getStoragePermissionCallback("success"), getStoragePermissionCallback("failure"));

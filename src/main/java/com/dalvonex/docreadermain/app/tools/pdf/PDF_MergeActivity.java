@@ -71,16 +71,16 @@ public class PDF_MergeActivity extends AppCompatActivity {
     void selectFiles() {
         Intent fileSelectorIntent= new Intent(PDF_MergeActivity.this, SelectFileActivity.class);
         fileSelectorIntent.putExtra(Consts.KEY_FORMAT,".pdf");
-        startActivityForResult(fileSelectorIntent,1000);
+        startActivityForResult(fileSelectorIntent, Consts.INTENT_FILE_SELECTION_REQUESTED);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d(TAG, "onActivityResult");
-        // Only result code 1001 is acted on, and the request code is not checked. The extra is
+        // Only the file-selected result code is acted on, and the request code is not checked. The extra is
         // cast unchecked to a list of FileInstance.
-        if (resultCode == 1001){
+        if (resultCode == Consts.INTENT_FILE_SELECTED){
             Log.d(TAG, "file selected");
             List<FileInstanceContent.FileInstance> files = (List<FileInstanceContent.FileInstance>) data.getSerializableExtra(Consts.KEY_SELECTED_FILES);
             mergePDF(files);

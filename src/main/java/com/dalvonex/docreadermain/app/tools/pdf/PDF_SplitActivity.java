@@ -81,14 +81,14 @@ public class PDF_SplitActivity extends AppCompatActivity {
     private void selectFiles() {
         Intent fileSelectorIntent= new Intent(PDF_SplitActivity.this, SelectFileActivity.class);
         fileSelectorIntent.putExtra(Consts.KEY_FORMAT,".pdf");
-        startActivityForResult(fileSelectorIntent,1000);
+        startActivityForResult(fileSelectorIntent, Consts.INTENT_FILE_SELECTION_REQUESTED);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d(TAG, "onActivityResult");
-        if (resultCode == 1001){
+        if (resultCode == Consts.INTENT_FILE_SELECTED){
             Log.d(TAG, "file selected");
             List<FileInstanceContent.FileInstance> files = (List<FileInstanceContent.FileInstance>) data.getSerializableExtra(Consts.KEY_SELECTED_FILES);
             // Each file is split in turn off the UI thread, and each one posts its own delayed
@@ -214,7 +214,7 @@ public class PDF_SplitActivity extends AppCompatActivity {
         }
 
         fileInstanceRecyclerViewAdapter = new
-                FileInstanceRecyclerViewAdapter(FileInstanceContent.ITEMS, PDF_SplitActivity.this, this.mColumnCount, "default");
+                FileInstanceRecyclerViewAdapter(FileInstanceContent.ITEMS, PDF_SplitActivity.this, this.mColumnCount, FileInstanceRecyclerViewAdapter.PURPOSE_DEFAULT);
         recyclerViewOutputFiles.setAdapter(fileInstanceRecyclerViewAdapter);
 
         // Replaces the ITEMS list passed to the constructor with the split results.

@@ -83,7 +83,7 @@ public class FoldersFragment extends Fragment implements SwipeRefreshLayout.OnRe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         root = inflater.inflate(R.layout.fragment_folders, container, false);
 
-        foldersAdapter = new FoldersAdapter(getContext(), "grid");
+        foldersAdapter = new FoldersAdapter(getContext(), FoldersAdapter.TYPE_GRID);
         foldersGridView = root.findViewById(R.id.foldersGridView);
         foldersGridView.setAdapter(foldersAdapter);
 
@@ -125,7 +125,7 @@ public class FoldersFragment extends Fragment implements SwipeRefreshLayout.OnRe
         // A fresh list replaces the adapter's list on every call, so repeated refreshes never pile
         // up duplicate folders.
         foldersAdapter.folderItems = new ArrayList<>();
-        Map<String, FolderInstance> mapData = DocReaderApplication.getInstance().getFolders("all folders");
+        Map<String, FolderInstance> mapData = DocReaderApplication.getInstance().getFolders(DocReaderApplication.FOLDERS_ALL);
         // A null or empty map hides the heading, and folders found later show it again. The
         // heading is looked up on the host activity, and the catch covers a detached fragment or
         // a layout without that view.

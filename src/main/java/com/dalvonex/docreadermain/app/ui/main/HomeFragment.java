@@ -100,7 +100,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
      * The home page's render order, top to bottom. Each "native_banner_ad" entry adds another
      * banner, and only the first three get the ids ad1, ad2 and ad3.
      */
-    public static List<String> sections = Arrays.asList("choose_from_storage", "native_banner_ad", "section_all_formats", "section_storage_used", "section_recent_files", "native_banner_ad", "section_top_folders", "section_drive_files");
+    public static List<String> sections = Arrays.asList(DocReaderApplication.SECTION_CHOOSE_FROM_STORAGE_CARD, DocReaderApplication.SECTION_NATIVE_BANNER_AD,
+            DocReaderApplication.SECTION_ALL_FORMATS, DocReaderApplication.SECTION_STORAGE_USED, DocReaderApplication.SECTION_RECENT_FILES,
+            DocReaderApplication.SECTION_NATIVE_BANNER_AD, DocReaderApplication.SECTION_TOP_FOLDERS, DocReaderApplication.SECTION_DRIVE_FILES);
     private PageViewModel pageViewModel;
     /**
      * Kept distinct from 0 (settings screen) and 99 (permission request) so onActivityResult can
@@ -156,7 +158,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         }
         // Both adapters must exist before refreshFilesRelatedViews below, which fills them.
         catetgoryAdapter = new CatetgoryAdapter(getContext());
-        foldersAdapter = new FoldersAdapter(getContext(), "full");
+        foldersAdapter = new FoldersAdapter(getContext(), FoldersAdapter.TYPE_FULL);
 
         setupRecents(root);
 
@@ -282,25 +284,25 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         LinearLayout internalContainer = root.findViewById(R.id.internal_container);
         View section = null;
         switch (sectionId) {
-            case "section_all_formats":
+            case DocReaderApplication.SECTION_ALL_FORMATS:
                 section = this.getActivity().getLayoutInflater().inflate(R.layout.section_all_formats, null);
                 break;
-            case "section_recent_files":
+            case DocReaderApplication.SECTION_RECENT_FILES:
                 section = this.getActivity().getLayoutInflater().inflate(R.layout.section_recent_items, null);
                 break;
-            case "section_top_folders":
+            case DocReaderApplication.SECTION_TOP_FOLDERS:
                 section = this.getActivity().getLayoutInflater().inflate(R.layout.section_top_folders, null);
                 break;
-            case "section_drive_files":
+            case DocReaderApplication.SECTION_DRIVE_FILES:
                 section = this.getActivity().getLayoutInflater().inflate(R.layout.section_drive_browse, null);
                 break;
-            case "section_storage_used":
+            case DocReaderApplication.SECTION_STORAGE_USED:
                 section = this.getActivity().getLayoutInflater().inflate(R.layout.section_storage_used, null);
                 break;
-            case "choose_from_storage":
+            case DocReaderApplication.SECTION_CHOOSE_FROM_STORAGE_CARD:
                 section = this.getActivity().getLayoutInflater().inflate(R.layout.section_choose_from_storage, null);
                 break;
-            case "native_banner_ad":
+            case DocReaderApplication.SECTION_NATIVE_BANNER_AD:
                 section = this.getActivity().getLayoutInflater().inflate(R.layout.section_native_banner, null);
                 // adsRendered counts the banners this view has inflated so each one gets its own
                 // id. A fourth banner would keep the id from its layout.
@@ -351,7 +353,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     public Void call() throws Exception {
                         MsgHandler.showMessage(
                                 "Storage access required to view & list your files. Click allow to give this permission",
-                                "error",
+                                MsgHandler.TYPE_ERROR,
                                 getActivity(),
                                 "Allow",
                                 new Callable() {
@@ -412,7 +414,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         final Context appContext = getActivity().getApplicationContext();
         recyclerView.setLayoutManager(new GridLayoutManager(appContext, 1));
 
-        FileInstanceRecyclerViewAdapter fileInstanceRecyclerViewAdapter = new FileInstanceRecyclerViewAdapter(FileInstanceContent.ITEMS, getActivity(), 1, "default");
+        FileInstanceRecyclerViewAdapter fileInstanceRecyclerViewAdapter = new FileInstanceRecyclerViewAdapter(FileInstanceContent.ITEMS, getActivity(), 1, FileInstanceRecyclerViewAdapter.PURPOSE_DEFAULT);
         recyclerView.setAdapter(fileInstanceRecyclerViewAdapter);
         AsyncJob.doInBackground(new AsyncJob.OnBackgroundJob() {
             @Override
@@ -469,7 +471,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         // below.
         switch (requestCode) {
 
-            case 99: {
+            case PermissionUtils.PERMISSION_STORAGE_CODE: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.e(TAG, "Permission Granted, Now you can use local drive .");
@@ -480,7 +482,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     // asked again.
                     if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         MsgHandler.showMessage("Storage access required to view & list your files. Click allow to give this permission",
-                                "error", getActivity(), "Allow", new Callable() {
+                                MsgHandler.TYPE_ERROR, getActivity(), "Allow", new Callable() {
                                     @Override
                                     public Object call() throws Exception {
                                         if (!PermissionUtils.checkPermission(getActivity())) {
@@ -489,7 +491,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                                             Manifest.permission.READ_EXTERNAL_STORAGE
                                                     },
-                                                    99);
+                                                    PermissionUtils.PERMISSION_STORAGE_CODE);
                                         }
 
                                         return null;
@@ -497,7 +499,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                 }, false);
 
                     } else {
-                        MsgHandler.showMessage("Storage access required to view & list your files. Open Settings to enable storage access", "error",
+                        MsgHandler.showMessage("Storage access required to view & list your files. Open Settings to enable storage access", MsgHandler.TYPE_ERROR,
                                 getActivity(), "Open", new Callable() {
                                     @Override
                                     public Object call() throws Exception {
@@ -522,7 +524,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     private void onPermisisonGarnted(String src) {
         Log.d(TAG, "onPermisisonGarnted, src = " + src);
-        MsgHandler.showMessage("Storage access granted \nGreat! You can now use this app to browse files on your phone", "success",
+        MsgHandler.showMessage("Storage access granted \nGreat! You can now use this app to browse files on your phone", MsgHandler.TYPE_SUCCESS,
                 getActivity(), null, null, true);
         refreshEvent("onPermisisonGarnted");
         checkIntent();
@@ -559,7 +561,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
      */
     private void refreshFolderView(boolean isEmpty) {
         foldersAdapter.folderItems = new ArrayList<>();
-        Map<String, FolderInstance> map = DocReaderApplication.getInstance().getFolders("main folders");
+        Map<String, FolderInstance> map = DocReaderApplication.getInstance().getFolders(DocReaderApplication.FOLDERS_MAIN);
         if (map != null && map.size() > 0) {
             for (String s : map.keySet()) {
                 foldersAdapter.folderItems.add(map.get(s));
@@ -617,9 +619,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 Bundle bundle = intent.getExtras();
                 String url = bundle.getString("url");
                 UtilsApp.openURL(getContext(), url, true);
-            } else if (action.equalsIgnoreCase("show_files")) {
+            } else if (action.equalsIgnoreCase(Consts.ACTION_SHOW_FILES)) {
                 Intent intent1 = new Intent(getContext(), ActivityFileList.class);
-                intent1.setAction("show_files");
+                intent1.setAction(Consts.ACTION_SHOW_FILES);
                 if (intent.hasExtra("type")) {
                     String type = getActivity().getIntent().getExtras().getString("type");
                     Log.d(TAG, "type = " + type);
@@ -627,35 +629,35 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 }
                 intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getActivity().startActivity(intent1);
-            } else if (action.equalsIgnoreCase("show_format_files")) {
+            } else if (action.equalsIgnoreCase(Consts.ACTION_SHOW_FORMAT_FILES)) {
                 if (getActivity() instanceof MainActivity) {
                     // The tab is found by its label in tabsList. A label that is not in the list
                     // gives -1.
                     int indexOtPdfFilesFrag = Arrays.asList(((MainActivity) getActivity()).sectionsPagerAdapter.tabsList).indexOf(getString(R.string.tab_all_pdf_files));
                     ((MainActivity) getActivity()).viewPager.setCurrentItem(indexOtPdfFilesFrag);
                 }
-            } else if (action.equalsIgnoreCase("show_recents")) {
+            } else if (action.equalsIgnoreCase(Consts.ACTION_SHOW_RECENTS)) {
                 if (getActivity() instanceof MainActivity) {
                     int index = Arrays.asList(((MainActivity) getActivity()).sectionsPagerAdapter.tabsList).indexOf(getString(R.string.tab_recents));
                     ((MainActivity) getActivity()).viewPager.setCurrentItem(index);
                 }
-            } else if (action.equalsIgnoreCase("show_tools")) {
+            } else if (action.equalsIgnoreCase(Consts.ACTION_SHOW_TOOLS)) {
                 if (getActivity() instanceof MainActivity) {
                     int index = Arrays.asList(((MainActivity) getActivity()).sectionsPagerAdapter.tabsList).indexOf(getString(R.string.tab_tools));
                     ((MainActivity) getActivity()).viewPager.setCurrentItem(index);
                 }
-            } else if (action.equalsIgnoreCase("show_settings")) {
+            } else if (action.equalsIgnoreCase(Consts.ACTION_SHOW_SETTINGS)) {
                 if (getActivity() instanceof MainActivity) {
                     MainActivity activity = ((MainActivity) getActivity());
                     int index = Arrays.asList(((MainActivity) getActivity()).sectionsPagerAdapter.tabsList).indexOf(getString(R.string.tab_settings));
                     activity.viewPager.setCurrentItem(index);
                 }
-            } else if (action.equalsIgnoreCase("show_home")) {
+            } else if (action.equalsIgnoreCase(Consts.ACTION_SHOW_HOME)) {
                 if (getActivity() instanceof MainActivity) {
                     int index = Arrays.asList(((MainActivity) getActivity()).sectionsPagerAdapter.tabsList).indexOf(getString(R.string.tab_home));
                     ((MainActivity) getActivity()).viewPager.setCurrentItem(index);
                 }
-            } else if (action.equalsIgnoreCase("open_file")) {
+            } else if (action.equalsIgnoreCase(Consts.ACTION_OPEN_FILE)) {
                 Log.d(Consts.TAG_INTENT_FILE_OPEN, action);
                 if (intent.hasExtra("expired")) {
                     refreshFiles(new Callable() {
@@ -803,7 +805,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                             @Override
                             public void onPermissionGranted(String src) {
                                 Log.d(TAG, "onPermisisonGarnted, src = " + src);
-                                MsgHandler.showMessage("Storage access granted \nGreat! You can now use this app to browse files on your phone", "success",
+                                MsgHandler.showMessage("Storage access granted \nGreat! You can now use this app to browse files on your phone", MsgHandler.TYPE_SUCCESS,
                                         getActivity(), null, null, true);
                                 refreshEvent("storageDataHelper > onPermissionGranted");
                                 checkIntent();

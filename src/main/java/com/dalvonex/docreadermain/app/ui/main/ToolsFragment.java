@@ -57,13 +57,13 @@ public class ToolsFragment extends Fragment {
         ArrayList<ToolInstance> toolInstances = new ArrayList<>();
         // The order of these adds is the order tiles appear. The keys must be ones ToolInstance
         // and ToolsAdapter recognise.
-        toolInstances.add(new ToolInstance("pdf_to_image"));
-        toolInstances.add(new ToolInstance("excel_to_pdf"));
-        toolInstances.add(new ToolInstance("merge_PDF"));
-        toolInstances.add(new ToolInstance("invert_pdf"));
-        toolInstances.add(new ToolInstance("split_pdf"));
-        toolInstances.add(new ToolInstance("compress_pdf"));
-        toolInstances.add(new ToolInstance("e_signature"));
+        toolInstances.add(new ToolInstance(ToolInstance.TOOL_PDF_TO_IMAGE));
+        toolInstances.add(new ToolInstance(ToolInstance.TOOL_EXCEL_TO_PDF));
+        toolInstances.add(new ToolInstance(ToolInstance.TOOL_MERGE_PDF));
+        toolInstances.add(new ToolInstance(ToolInstance.TOOL_INVERT_PDF));
+        toolInstances.add(new ToolInstance(ToolInstance.TOOL_SPLIT_PDF));
+        toolInstances.add(new ToolInstance(ToolInstance.TOOL_COMPRESS_PDF));
+        toolInstances.add(new ToolInstance(ToolInstance.TOOL_E_SIGNATURE));
 
         // Each grid gets its own adapter. Sharing one would show the same list in all three grids.
         ToolsAdapter pdfToolsAdapter = new ToolsAdapter(getActivity());
@@ -78,15 +78,15 @@ public class ToolsFragment extends Fragment {
         ArrayList<ToolInstance> toolInstances = new ArrayList<>();
         // The folder variants use a "folder_" prefix and include docx conversions that the
         // single-file grid lacks.
-        toolInstances.add(new ToolInstance("folder_pdf_to_image"));
-        toolInstances.add(new ToolInstance("folder_excel_to_pdf"));
-        toolInstances.add(new ToolInstance("folder_merge_PDF"));
-        toolInstances.add(new ToolInstance("folder_invert_pdf"));
-        toolInstances.add(new ToolInstance("folder_split_pdf"));
-        toolInstances.add(new ToolInstance("folder_compress_pdf"));
-        toolInstances.add(new ToolInstance("folder_pdf_to_docx"));
-        toolInstances.add(new ToolInstance("folder_docx_to_pdf"));
-        toolInstances.add(new ToolInstance("folder_esignature_pdf"));
+        toolInstances.add(new ToolInstance(ToolInstance.FOLDER_PDF_TO_IMAGE));
+        toolInstances.add(new ToolInstance(ToolInstance.FOLDER_EXCEL_TO_PDF));
+        toolInstances.add(new ToolInstance(ToolInstance.FOLDER_MERGE_PDF));
+        toolInstances.add(new ToolInstance(ToolInstance.FOLDER_INVERT_PDF));
+        toolInstances.add(new ToolInstance(ToolInstance.FOLDER_SPLIT_PDF));
+        toolInstances.add(new ToolInstance(ToolInstance.FOLDER_COMPRESS_PDF));
+        toolInstances.add(new ToolInstance(ToolInstance.FOLDER_PDF_TO_DOCX));
+        toolInstances.add(new ToolInstance(ToolInstance.FOLDER_DOCX_TO_PDF));
+        toolInstances.add(new ToolInstance(ToolInstance.FOLDER_ESIGNATURE_PDF));
 
         ToolsAdapter pdfToolsAdapter = new ToolsAdapter(getActivity());
         pdfToolsFolderGridView = root.findViewById(R.id.pdf_tools_folders_grid);
@@ -98,8 +98,8 @@ public class ToolsFragment extends Fragment {
     private void renderConversionTools(View root) {
         ArrayList<ToolInstance> toolInstances = new ArrayList<>();
         // Conversion tiles run in both directions between docx and pdf.
-        toolInstances.add(new ToolInstance("docx_to_pdf"));
-        toolInstances.add(new ToolInstance("pdf_to_docx"));
+        toolInstances.add(new ToolInstance(ToolInstance.TOOL_DOCX_TO_PDF));
+        toolInstances.add(new ToolInstance(ToolInstance.TOOL_PDF_TO_DOCX));
 
         ToolsAdapter pdfToolsAdapter = new ToolsAdapter(getActivity());
         conversionToolsGridView = root.findViewById(R.id.conversion_tools_grid);
