@@ -60,7 +60,7 @@ public class MsgHandler {
             msgView.setVisibility(View.VISIBLE);
             // A new message cancels the earlier message's hide timer on the same banner.
             handler.removeCallbacksAndMessages(msgView);
-            if (autoHidden == true) {
+            if (autoHidden) {
                 handler.postAtTime(new Runnable() {
                     public void run() {
                         if (msgView != null)

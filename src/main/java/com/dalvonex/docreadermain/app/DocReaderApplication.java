@@ -181,9 +181,6 @@ public class DocReaderApplication extends MultiDexApplication {
 
         }
 
-        for (String name : folders.keySet()) {
-        }
-
         return folders;
     }
 

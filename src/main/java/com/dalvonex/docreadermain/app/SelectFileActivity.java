@@ -130,9 +130,9 @@ public class SelectFileActivity extends AppCompatActivity {
 
             case ".pdf":
                 ArrayList<FileInstanceContent.FileInstance> pdfFiles = DocReaderApplication.getInstance().pdfFiles;
-                Iterator pdfIterator = pdfFiles.iterator();
+                Iterator<FileInstanceContent.FileInstance> pdfIterator = pdfFiles.iterator();
                 while (pdfIterator.hasNext()) {
-                    FileInstanceContent.FileInstance fileInstance = (FileInstanceContent.FileInstance) pdfIterator.next();
+                    FileInstanceContent.FileInstance fileInstance = pdfIterator.next();
                     fileInstance.isSelected = false;
                     list.add(fileInstance);
                 }
@@ -140,9 +140,9 @@ public class SelectFileActivity extends AppCompatActivity {
             case ".docx":
             case ".doc":
                 ArrayList<FileInstanceContent.FileInstance> docxFiles = DocReaderApplication.getInstance().docxFiles;
-                Iterator docxIterator = docxFiles.iterator();
+                Iterator<FileInstanceContent.FileInstance> docxIterator = docxFiles.iterator();
                 while (docxIterator.hasNext()) {
-                    FileInstanceContent.FileInstance fileInstance = (FileInstanceContent.FileInstance) docxIterator.next();
+                    FileInstanceContent.FileInstance fileInstance = docxIterator.next();
                     fileInstance.isSelected = false;
                     list.add(fileInstance);
                 }

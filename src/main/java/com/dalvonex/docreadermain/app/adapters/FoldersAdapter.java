@@ -54,7 +54,7 @@ public class FoldersAdapter extends BaseAdapter {
     public FoldersAdapter(Context applicationContext, String type) {
         this.context = applicationContext;
         this.type = type;
-        inflter = (LayoutInflater.from(applicationContext));
+        inflter = LayoutInflater.from(applicationContext);
     }
 
 
@@ -93,9 +93,9 @@ public class FoldersAdapter extends BaseAdapter {
 
 
         }
-        ImageView icon = (ImageView) v.findViewById(R.id.folder_icon);
-        TextView names = (TextView) v.findViewById(R.id.folder_name);
-        TextView counts = (TextView) v.findViewById(R.id.file_count);
+        ImageView icon = v.findViewById(R.id.folder_icon);
+        TextView names = v.findViewById(R.id.folder_name);
+        TextView counts = v.findViewById(R.id.file_count);
 
         // The title must be non-null, since it is lowercased below.
         FolderInstance folderInstance = folderItems.get(i);

@@ -44,7 +44,7 @@ public class ToolsAdapter extends BaseAdapter {
      */
     public ToolsAdapter(Activity applicationContext) {
         this.context = applicationContext;
-        inflter = (LayoutInflater.from(applicationContext.getApplicationContext()));
+        inflter = LayoutInflater.from(applicationContext.getApplicationContext());
     }
 
 
@@ -65,12 +65,10 @@ public class ToolsAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        View v = null;
+        View v = inflter.inflate(R.layout.item_tool_layout, null);
 
-        v = inflter.inflate(R.layout.item_tool_layout, null);
-
-        ImageView icon = (ImageView) v.findViewById(R.id.tool_icon);
-        TextView names = (TextView) v.findViewById(R.id.tool_name);
+        ImageView icon = v.findViewById(R.id.tool_icon);
+        TextView names = v.findViewById(R.id.tool_name);
 
         ToolInstance toolInstance = toolInstances.get(i);
 

@@ -126,9 +126,8 @@ public class FileSystemObserverService extends Service {
      */
     public File getInternalStoragePath(){
         File storagePath = null;
-        File tempStoragePath = null;
 
-        File extenerStoragePath = Environment.getExternalStorageDirectory();;
+        File extenerStoragePath = Environment.getExternalStorageDirectory();
         File extenerStoragePathParent = extenerStoragePath.getParentFile();
 
         // Picks the last sibling "sdcard*" directory that is not the primary external storage
@@ -137,15 +136,12 @@ public class FileSystemObserverService extends Service {
             for (int i = 0; i < childFiles.length; i++) {
                 if ((childFiles[i].getName()).toLowerCase().startsWith("sdcard")) {
                         if (!childFiles[i].equals(extenerStoragePath)) {
-                        tempStoragePath = childFiles[i];
+                        storagePath = childFiles[i];
                     }
                 }
             }
         }
 
-
-        if (tempStoragePath!=null)
-            storagePath = tempStoragePath;
 
         return storagePath;
     }

@@ -160,8 +160,6 @@ public class AddESignatureActivity extends AppCompatActivity implements OnPDFCre
                 // The flag makes the handoff run on the first pre-draw only. The listener stays
                 // registered and returns true so every draw still goes ahead.
                 if (flagimgtemp) {
-                    ivPicture.getMeasuredHeight();
-                    ivPicture.getMeasuredWidth();
                     flagimgtemp = false;
                     // The container takes the full window size and is centred, so the drawing
                     // cache captured later has these dimensions.
@@ -323,7 +321,7 @@ public class AddESignatureActivity extends AppCompatActivity implements OnPDFCre
         if(requestCode==ACTIVITY_INTENT_CODE&&resultCode==RESULT_OK){
             // Consts.drawBitmap is copied and then cleared, so each drawn signature is used once.
             if(data!=null&&data.hasExtra(Consts.drawResult)){
-                Uri uri = (Uri) data.getExtras().getParcelable(Consts.drawResult);
+                Uri uri = data.getExtras().getParcelable(Consts.drawResult);
                 signBitmap = Bitmap.createScaledBitmap(Consts.drawBitmap, Consts.drawBitmap.getWidth(), Consts.drawBitmap.getHeight(), true);
                 Consts.drawBitmap=null;
                 signatureView.setVisibility(View.VISIBLE);
@@ -386,8 +384,8 @@ public class AddESignatureActivity extends AppCompatActivity implements OnPDFCre
                     final float dx = x - lastX;
                     final float dy = y - lastY;
                     // Move the object
-                    layoutParams.leftMargin = (int) ((layoutParams.leftMargin + dx));
-                    layoutParams.topMargin = (int) ((layoutParams.topMargin + dy));
+                    layoutParams.leftMargin = (int) (layoutParams.leftMargin + dx);
+                    layoutParams.topMargin = (int) (layoutParams.topMargin + dy);
 
                     v.setLayoutParams(layoutParams);
                     // The last pointer position is kept for AddSignOnFile, which uses it as the
@@ -479,7 +477,7 @@ public class AddESignatureActivity extends AppCompatActivity implements OnPDFCre
             });
             return true;
         } catch (InterruptedException e) {
-            e. printStackTrace ();
+            e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }

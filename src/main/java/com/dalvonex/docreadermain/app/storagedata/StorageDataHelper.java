@@ -120,8 +120,7 @@ public class StorageDataHelper {
         String mime_rtf = MimeTypeMap.getSingleton().getMimeTypeFromExtension("rtf");
         String mime_html = MimeTypeMap.getSingleton().getMimeTypeFromExtension("html");
 
-        Uri uri;
-        uri = MediaStore.Files.getContentUri("external");
+        Uri uri = MediaStore.Files.getContentUri("external");
         Log.d(TAG, "authority = " + uri.getAuthority());
         String path = null;
         String name = null;
@@ -130,7 +129,7 @@ public class StorageDataHelper {
 
         // Null entries are skipped below, so a type unknown to the device adds no clause.
         List mimeArray = Arrays.asList(mime_pdf, mime_epub, mime_doc, mime_docx, mime_docm, mime_dot, mime_dotx, mime_xls, mime_xlsx, mime_xlsm, mime_xlsb, mime_xltm, mime_xltx, mime_csv, mime_ppt, mime_pptx, mime_potx, mime_potx, mime_pptm, mime_txt, mime_rtx, mime_rtf, mime_html);
-        String selection1stHalf = "";
+        String selection = "";
         List<String> selectionArrayList = new ArrayList<String>();
         int count = 0;
         for (Object mime : mimeArray) {
@@ -141,14 +140,13 @@ public class StorageDataHelper {
                 // in the same order as selectionArgs. For example, three known types give three
                 // placeholders and three arguments.
                 if (count == 1) {
-                    selection1stHalf = MediaStore.Files.FileColumns.MIME_TYPE + "=?";
+                    selection = MediaStore.Files.FileColumns.MIME_TYPE + "=?";
                 } else {
-                    selection1stHalf = selection1stHalf + " OR " + MediaStore.Files.FileColumns.MIME_TYPE + "=?";
+                    selection = selection + " OR " + MediaStore.Files.FileColumns.MIME_TYPE + "=?";
                 }
             }
         }
 
-        String selection = selection1stHalf;
         String[] selectionArgs = new String[selectionArrayList.size()];
         selectionArrayList.toArray(selectionArgs);
 
@@ -173,7 +171,7 @@ public class StorageDataHelper {
                 path = fileCursor.getString(colIDforPath);
                 name = fileCursor.getString(colIDforName);
                 // MediaStore reports SIZE in bytes, and the value is passed on unconverted.
-                double fileSizeInMB = (double) fileCursor.getDouble(colIDforSize);
+                double fileSizeInMB = fileCursor.getDouble(colIDforSize);
                 long modifiedDate = fileCursor.getLong(colIDforDate);
                 // DATE_MODIFIED is in seconds since the epoch. Multiplying by 1000 gives
                 // milliseconds to match File.lastModified(), for example 1,700,000,000 s becomes

@@ -40,7 +40,7 @@ public class FileInfoDialog extends Dialog implements
         // content has been set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.file_info_dialog);
-        ok = (Button) findViewById(R.id.btn_ok);
+        ok = findViewById(R.id.btn_ok);
         ok.setOnClickListener(this);
 
 

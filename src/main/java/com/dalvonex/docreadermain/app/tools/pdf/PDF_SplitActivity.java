@@ -204,8 +204,7 @@ public class PDF_SplitActivity extends AppCompatActivity {
         });
 
         Log.d(TAG, "showOutput, final count = " + filesAfterSplit.size());
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.list_files);
-        RecyclerView recyclerViewOutputFiles = (RecyclerView) findViewById(R.id.list_files);
+        RecyclerView recyclerViewOutputFiles = findViewById(R.id.list_files);
         // With mColumnCount at 2, a two-column grid is used.
         if (mColumnCount <= 1) {
             recyclerViewOutputFiles.setLayoutManager(new LinearLayoutManager(getApplicationContext()));

@@ -41,19 +41,19 @@ import java.util.concurrent.Callable;
  */
 public class FileInstanceRecyclerViewAdapter extends RecyclerView.Adapter<FileInstanceRecyclerViewAdapter.ViewHolder> {
 
-    private ArrayList<com.dalvonex.docreadermain.app.FileInstanceContent.FileInstance> mValues;
+    private ArrayList<FileInstanceContent.FileInstance> mValues;
     private Activity mContext;
     private int mColumns;
     public static final String PURPOSE_SELECTION = "file selection";
     public static final String PURPOSE_DEFAULT = "default";
     private String mPurpose = PURPOSE_DEFAULT;
-    private ArrayList<com.dalvonex.docreadermain.app.FileInstanceContent.FileInstance> mValuesOriginal;
+    private ArrayList<FileInstanceContent.FileInstance> mValuesOriginal;
     private boolean mMultiSelect = false;
     public static String TAG = FileInstanceRecyclerViewAdapter.class.getName();
 
-    public List<com.dalvonex.docreadermain.app.FileInstanceContent.FileInstance> selectedFiles = null;
+    public List<FileInstanceContent.FileInstance> selectedFiles = null;
 
-    public void setValues(ArrayList<com.dalvonex.docreadermain.app.FileInstanceContent.FileInstance> values) {
+    public void setValues(ArrayList<FileInstanceContent.FileInstance> values) {
         Log.d(TAG, "setValues");
         // Both fields get their own copy, so later changes to the passed list show nothing until
         // setValues is called again. The FileInstance objects themselves are still shared.
@@ -61,7 +61,7 @@ public class FileInstanceRecyclerViewAdapter extends RecyclerView.Adapter<FileIn
         mValuesOriginal = new ArrayList<>(values);
     }
 
-    public FileInstanceRecyclerViewAdapter(ArrayList<com.dalvonex.docreadermain.app.FileInstanceContent.FileInstance> items, Activity context, int columns, String purpose) {
+    public FileInstanceRecyclerViewAdapter(ArrayList<FileInstanceContent.FileInstance> items, Activity context, int columns, String purpose) {
         Log.d(TAG, "intializer");
         // Unlike setValues, both fields alias the caller's list here, so changes to it appear
         // after notifyDataSetChanged.
@@ -115,9 +115,8 @@ public class FileInstanceRecyclerViewAdapter extends RecyclerView.Adapter<FileIn
 
         holder.mItem = mValues.get(position);
 
-        String value = null;
-        com.dalvonex.docreadermain.app.FileInstanceContent.FileInstance fileInstance = mValues.get(position);
-        value = fileInstance.title;
+        FileInstanceContent.FileInstance fileInstance = mValues.get(position);
+        String value = fileInstance.title;
 
         holder.mTitle.setText(value);
 
@@ -198,12 +197,12 @@ public class FileInstanceRecyclerViewAdapter extends RecyclerView.Adapter<FileIn
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mTitle = (TextView) view.findViewById(R.id.item_title);
-            mDateModified = (TextView) view.findViewById(R.id.date_modified);
-            mSize = (TextView) view.findViewById(R.id.item_size);
-            mIcon = (ImageView) view.findViewById(R.id.icon);
-            mSelected = (CheckBox) view.findViewById(R.id.selected);
-            buttonViewOptions = (TextView) view.findViewById(R.id.textViewOptions);
+            mTitle = view.findViewById(R.id.item_title);
+            mDateModified = view.findViewById(R.id.date_modified);
+            mSize = view.findViewById(R.id.item_size);
+            mIcon = view.findViewById(R.id.icon);
+            mSelected = view.findViewById(R.id.selected);
+            buttonViewOptions = view.findViewById(R.id.textViewOptions);
             mView.setOnClickListener(this);
 
             if (buttonViewOptions != null)
@@ -231,18 +230,16 @@ public class FileInstanceRecyclerViewAdapter extends RecyclerView.Adapter<FileIn
                     public boolean onMenuItemClick(MenuItem item) {
                         int itemId = item.getItemId();
 
-                        final com.dalvonex.docreadermain.app.FileInstanceContent.FileInstance fileInstance = clicked;
-
                         if (itemId == R.id.action_delete_files) {
 
                             // The callback re-checks the path on disk after the delete attempt. It
                             // reloads the list whether or not the file is gone, and shows the
                             // snackbar only when hosted in ActivityFileList.
                             StorageUtils.findAndDeleteFile(
-                                    mContext, fileInstance.path, new Callable() {
+                                    mContext, clicked.path, new Callable() {
                                         @Override
                                         public Object call() throws Exception {
-                                            File deleted_file = new File(fileInstance.path);
+                                            File deleted_file = new File(clicked.path);
                                             if (deleted_file.exists())
                                                 Log.e(TAG, "file exists still");
                                             else {
@@ -272,7 +269,7 @@ public class FileInstanceRecyclerViewAdapter extends RecyclerView.Adapter<FileIn
 
                             return true;
                         } else if (itemId == R.id.action_info_file) {
-                            FileInfoDialog fileInfoDialog = new FileInfoDialog(mContext, new File(fileInstance.path));
+                            FileInfoDialog fileInfoDialog = new FileInfoDialog(mContext, new File(clicked.path));
                             fileInfoDialog.show();
                             return false;
                         } else {
@@ -331,7 +328,7 @@ public class FileInstanceRecyclerViewAdapter extends RecyclerView.Adapter<FileIn
             @Override
             public void onDataRefreshComplete() {
                 Log.d(TAG, "onDataRefreshComplete");
-                if (mContext instanceof com.dalvonex.docreadermain.app.ActivityFileList) {
+                if (mContext instanceof ActivityFileList) {
                     ((ActivityFileList) mContext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -371,7 +368,7 @@ public class FileInstanceRecyclerViewAdapter extends RecyclerView.Adapter<FileIn
         storageDataHelper.findFiles();
     }
 
-    void openFile(com.dalvonex.docreadermain.app.FileInstanceContent.FileInstance fileInstance) {
+    void openFile(FileInstanceContent.FileInstance fileInstance) {
         String filePath = fileInstance.path;
         String title = fileInstance.title;
 
@@ -386,7 +383,7 @@ public class FileInstanceRecyclerViewAdapter extends RecyclerView.Adapter<FileIn
     /**
      * Returns the live list, not a copy.
      */
-    public List<com.dalvonex.docreadermain.app.FileInstanceContent.FileInstance> getValues() {
+    public List<FileInstanceContent.FileInstance> getValues() {
         return mValues;
     }
 }

@@ -103,7 +103,7 @@ public class FileListFragment extends Fragment {
             }
         });
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list_files);
+        RecyclerView recyclerView = view.findViewById(R.id.list_files);
         // The same column count also selects the item layout inside the adapter.
         if (mColumnCount <= 1) {
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity().getApplicationContext()));
@@ -112,7 +112,7 @@ public class FileListFragment extends Fragment {
         }
         // The adapter starts on FileInstanceContent.ITEMS itself, not a copy, until loadData is
         // called.
-        fileInstanceRecyclerViewAdapter = new FileInstanceRecyclerViewAdapter(com.dalvonex.docreadermain.app.FileInstanceContent.ITEMS, getActivity(), mColumnCount, FileInstanceRecyclerViewAdapter.PURPOSE_DEFAULT);
+        fileInstanceRecyclerViewAdapter = new FileInstanceRecyclerViewAdapter(FileInstanceContent.ITEMS, getActivity(), mColumnCount, FileInstanceRecyclerViewAdapter.PURPOSE_DEFAULT);
         recyclerView.setAdapter(fileInstanceRecyclerViewAdapter);
         rootView = view;
         return view;
@@ -123,7 +123,7 @@ public class FileListFragment extends Fragment {
      * Must be called after onCreateView, because it uses rootView and the adapter. An empty list
      * shows a message that also opens the directory chooser; a null list throws.
      */
-    public void loadData(ArrayList<com.dalvonex.docreadermain.app.FileInstanceContent.FileInstance> data) {
+    public void loadData(ArrayList<FileInstanceContent.FileInstance> data) {
         Log.d(TAG, "loadData");
 
         if (data.size() == 0) {

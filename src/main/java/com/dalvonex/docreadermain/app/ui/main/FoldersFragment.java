@@ -145,7 +145,7 @@ public class FoldersFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     public static Comparator<FolderInstance> getFolderComparator() {
-        Comparator<FolderInstance> folderComparator = new Comparator<FolderInstance>() {
+        return new Comparator<FolderInstance>() {
             @Override
             public int compare(FolderInstance lhs, FolderInstance rhs) {
                 // Arguments are swapped to sort in descending order. For example, counts 3, 10, 7
@@ -153,7 +153,6 @@ public class FoldersFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 return Long.compare(rhs.count, lhs.count);
             }
         };
-        return folderComparator;
     }
 
     void refreshFilesRelatedViews(boolean doFromcleanSlate) {

@@ -387,7 +387,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             ((TextView) root.findViewById(R.id.storage_total)).setText(storage_total_formatted);
 
             MyProgressFormatter formatter = new MyProgressFormatter();
-            CircleProgressBar circleProgressBar = (CircleProgressBar) root.findViewById(R.id.line_progress);
+            CircleProgressBar circleProgressBar = root.findViewById(R.id.line_progress);
             circleProgressBar.setProgressFormatter(formatter);
 
             formatter.format(100, 100);
@@ -648,8 +648,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 }
             } else if (action.equalsIgnoreCase(Consts.ACTION_SHOW_SETTINGS)) {
                 if (getActivity() instanceof MainActivity) {
-                    MainActivity activity = ((MainActivity) getActivity());
-                    int index = Arrays.asList(((MainActivity) getActivity()).sectionsPagerAdapter.tabsList).indexOf(getString(R.string.tab_settings));
+                    MainActivity activity = (MainActivity) getActivity();
+                    int index = Arrays.asList(activity.sectionsPagerAdapter.tabsList).indexOf(getString(R.string.tab_settings));
                     activity.viewPager.setCurrentItem(index);
                 }
             } else if (action.equalsIgnoreCase(Consts.ACTION_SHOW_HOME)) {

@@ -148,13 +148,13 @@ public class SectionsPagerAdapter extends FragmentPagerAdapter {
                 Log.d(MainActivity.TAG, "fetch files from DB");
                 // The database query runs on the background thread. Only the finished list crosses
                 // to the main thread.
-                List<FileInstanceDB> tempData = (List<FileInstanceDB>) FileDatabase.getRecentsInstance(mContext).userDao().getAll();
+                List<FileInstanceDB> tempData = FileDatabase.getRecentsInstance(mContext).userDao().getAll();
                 if (tempData != null) Log.d(MainActivity.TAG, "size = " + tempData.size());
                 final ArrayList<FileInstanceContent.FileInstance> data = new ArrayList<>();
 
-                Iterator it = tempData.iterator();
+                Iterator<FileInstanceDB> it = tempData.iterator();
                 while (it.hasNext()) {
-                    FileInstanceDB temp = (FileInstanceDB) it.next();
+                    FileInstanceDB temp = it.next();
                     FileInstanceContent.FileInstance instance = new FileInstanceContent.FileInstance(temp.fileName, temp.filePath, temp.fileSize, temp.timeAccessed);
                     Log.d(MainActivity.TAG, "      recent file = " + instance.title);
                     data.add(instance);

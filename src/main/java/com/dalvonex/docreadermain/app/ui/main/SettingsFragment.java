@@ -38,7 +38,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         //dark mode options
-        SwitchPreferenceCompat preference = (SwitchPreferenceCompat) getPreferenceManager().findPreference(getResources().getString(R.string.setting_dark_mode));
+        SwitchPreferenceCompat preference = getPreferenceManager().findPreference(getResources().getString(R.string.setting_dark_mode));
         // The switch shows the app's current dark flag, not the stored preference value.
         if (DocReaderApplication.isDark)
             preference.setChecked(true);
@@ -66,7 +66,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         });
 
         //notification service
-        SwitchPreferenceCompat prefsNoti = (SwitchPreferenceCompat) getPreferenceManager().findPreference("setting_download_notification");
+        SwitchPreferenceCompat prefsNoti = getPreferenceManager().findPreference("setting_download_notification");
         // The switch mirrors whether the observer service is actually running, not a saved
         // setting.
         if (ServiceUtils.isMyServiceRunning(getContext(), FileSystemObserverService.class))
@@ -96,7 +96,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             }
         });
 
-        Preference sharePreference = (Preference) getPreferenceManager().findPreference(getResources().getString(R.string.setting_share_app));
+        Preference sharePreference = getPreferenceManager().findPreference(getResources().getString(R.string.setting_share_app));
 
         sharePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
@@ -108,7 +108,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             }
         });
 
-        Preference versionPreference = (Preference) getPreferenceManager().findPreference(getResources().getString(R.string.setting_app_version));
+        Preference versionPreference = getPreferenceManager().findPreference(getResources().getString(R.string.setting_app_version));
         try {
             // Shows the installed version name. Failing to look up its own package is only logged.
             PackageInfo pinfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
@@ -118,7 +118,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             e.printStackTrace();
         }
 
-        Preference aboutPreference = (Preference) getPreferenceManager().findPreference(getResources().getString(R.string.setting_about_us));
+        Preference aboutPreference = getPreferenceManager().findPreference(getResources().getString(R.string.setting_about_us));
         aboutPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
