@@ -219,7 +219,7 @@ public class DocReaderApplication extends MultiDexApplication {
         super.onLowMemory();
     }
 
-    public boolean isDarktModeEnabled(){
+    public boolean isDarkModeEnabled(){
         return isDark;
     }
 

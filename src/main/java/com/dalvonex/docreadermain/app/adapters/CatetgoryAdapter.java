@@ -21,12 +21,12 @@ import java.util.ArrayList;
 public class CatetgoryAdapter extends BaseAdapter {
 
     Context context;
-    LayoutInflater inflter;
+    LayoutInflater inflater;
     ArrayList<CategoryItem> categoryItems = new ArrayList<>();
 
     public CatetgoryAdapter(Context context) {
         this.context = context;
-        inflter = LayoutInflater.from(context);
+        inflater = LayoutInflater.from(context);
     }
 
     @Override
@@ -47,7 +47,7 @@ public class CatetgoryAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         // The category cell has the same parts as a folder cell: icon, name and "(count)".
-        View v = inflter.inflate(R.layout.item_folder_layout_grid, null);
+        View v = inflater.inflate(R.layout.item_folder_layout_grid, null);
         ImageView icon = (ImageView) v.findViewById(R.id.folder_icon);
         TextView name = (TextView) v.findViewById(R.id.folder_name);
         TextView count = (TextView) v.findViewById(R.id.file_count);

@@ -27,7 +27,7 @@ public class FoldersAdapter extends BaseAdapter {
 
     public static final String TYPE_FULL = "full";
     public static final String TYPE_GRID = "grid";
-    LayoutInflater inflter;
+    LayoutInflater inflater;
     Context context;
     String type = TYPE_FULL;
 
@@ -54,7 +54,7 @@ public class FoldersAdapter extends BaseAdapter {
     public FoldersAdapter(Context applicationContext, String type) {
         this.context = applicationContext;
         this.type = type;
-        inflter = LayoutInflater.from(applicationContext);
+        inflater = LayoutInflater.from(applicationContext);
     }
 
 
@@ -80,13 +80,13 @@ public class FoldersAdapter extends BaseAdapter {
         // Only the "full" type uses the list layout; any other type falls back to the grid layout
         switch (type) {
             case FoldersAdapter.TYPE_FULL: {
-                v = inflter.inflate(R.layout.item_folder_layout, null);
+                v = inflater.inflate(R.layout.item_folder_layout, null);
                 break;
             }
 
             default:
             case FoldersAdapter.TYPE_GRID: {
-                v = inflter.inflate(R.layout.item_folder_layout_grid, null);
+                v = inflater.inflate(R.layout.item_folder_layout_grid, null);
 
                 break;
             }

@@ -33,7 +33,7 @@ import java.util.ArrayList;
  */
 public class ToolsAdapter extends BaseAdapter {
 
-    LayoutInflater inflter;
+    LayoutInflater inflater;
     Activity context;
 
     public ArrayList<ToolInstance> toolInstances = new ArrayList<>();
@@ -42,9 +42,9 @@ public class ToolsAdapter extends BaseAdapter {
      * Rows are inflated with the application context, so they take the application theme rather
      * than this activity's. The activity is kept for resources and for starting activities.
      */
-    public ToolsAdapter(Activity applicationContext) {
-        this.context = applicationContext;
-        inflter = LayoutInflater.from(applicationContext.getApplicationContext());
+    public ToolsAdapter(Activity activity) {
+        this.context = activity;
+        inflater = LayoutInflater.from(activity.getApplicationContext());
     }
 
 
@@ -65,7 +65,7 @@ public class ToolsAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        View v = inflter.inflate(R.layout.item_tool_layout, null);
+        View v = inflater.inflate(R.layout.item_tool_layout, null);
 
         ImageView icon = v.findViewById(R.id.tool_icon);
         TextView names = v.findViewById(R.id.tool_name);

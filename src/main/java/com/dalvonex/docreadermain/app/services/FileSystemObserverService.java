@@ -127,15 +127,15 @@ public class FileSystemObserverService extends Service {
     public File getInternalStoragePath(){
         File storagePath = null;
 
-        File extenerStoragePath = Environment.getExternalStorageDirectory();
-        File extenerStoragePathParent = extenerStoragePath.getParentFile();
+        File externalStoragePath = Environment.getExternalStorageDirectory();
+        File externalStoragePathParent = externalStoragePath.getParentFile();
 
         // Picks the last sibling "sdcard*" directory that is not the primary external storage
-        File [] childFiles = extenerStoragePathParent.listFiles();
+        File [] childFiles = externalStoragePathParent.listFiles();
         if (childFiles !=null) {
             for (int i = 0; i < childFiles.length; i++) {
                 if ((childFiles[i].getName()).toLowerCase().startsWith("sdcard")) {
-                        if (!childFiles[i].equals(extenerStoragePath)) {
+                        if (!childFiles[i].equals(externalStoragePath)) {
                         storagePath = childFiles[i];
                     }
                 }
@@ -146,7 +146,7 @@ public class FileSystemObserverService extends Service {
         return storagePath;
     }
 
-    public File getExtenerStoragePath(){
+    public File getExternalStoragePath(){
         return Environment.getExternalStorageDirectory();
     }
 

@@ -64,8 +64,8 @@ public class AddESignatureActivity extends AppCompatActivity implements OnPDFCre
     private int _yDelta;
     public static ViewGroup rootLayout;
     private int actionPointerId;
-    private int windowwidth;
-    private int windowheight;
+    private int windowWidth;
+    private int windowHeight;
     private ScaleGestureDetector gestureDetector;
     /**
      * A FACTOR of 1.0 means unscaled. It is never reset, so a new signature starts at the previous
@@ -84,7 +84,7 @@ public class AddESignatureActivity extends AppCompatActivity implements OnPDFCre
     private float lastY;
     private float finalX;
     private float finalY;
-    boolean flagimgtemp = true;
+    boolean firstPreDraw = true;
     public static ImageView ivPrev,ivNext;
     private String selectedFilePath = "";
     private MaterialDialog mMaterialDialog;
@@ -111,8 +111,8 @@ public class AddESignatureActivity extends AppCompatActivity implements OnPDFCre
         btnConfirm=findViewById(com.dalvonex.docreadermain.R.id.btn_signature_confirm);
         ivPrev=findViewById(com.dalvonex.docreadermain.R.id.iv_signature_prev);
         ivNext=findViewById(com.dalvonex.docreadermain.R.id.iv_signature_next);
-        windowwidth=getWindowManager().getDefaultDisplay().getWidth();
-        windowheight=getWindowManager().getDefaultDisplay().getHeight();
+        windowWidth=getWindowManager().getDefaultDisplay().getWidth();
+        windowHeight=getWindowManager().getDefaultDisplay().getHeight();
         rlDrawContainer.setDrawingCacheEnabled(true);
         rlDrawContainer.buildDrawingCache();
 
@@ -146,7 +146,7 @@ public class AddESignatureActivity extends AppCompatActivity implements OnPDFCre
             BitmapFactory.Options options = new BitmapFactory.Options();
             Bitmap bitmap = BitmapFactory.decodeFile(new File(selectedFilePath).getAbsolutePath(), options);
             selectedBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), true);
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(windowwidth,windowheight);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(windowWidth,windowHeight);
             ivPicture.setLayoutParams(layoutParams);
             ivPicture.setImageBitmap(selectedBitmap);
         }catch (RuntimeException e){
@@ -159,11 +159,11 @@ public class AddESignatureActivity extends AppCompatActivity implements OnPDFCre
             public boolean onPreDraw() {
                 // The flag makes the handoff run on the first pre-draw only. The listener stays
                 // registered and returns true so every draw still goes ahead.
-                if (flagimgtemp) {
-                    flagimgtemp = false;
+                if (firstPreDraw) {
+                    firstPreDraw = false;
                     // The container takes the full window size and is centred, so the drawing
                     // cache captured later has these dimensions.
-                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(windowwidth,windowheight);
+                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(windowWidth,windowHeight);
                     layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                     rlDrawContainer.setLayoutParams(layoutParams);
                     ivPicture.setVisibility(View.GONE);
@@ -248,7 +248,7 @@ public class AddESignatureActivity extends AppCompatActivity implements OnPDFCre
                 // second tap cannot start another one.
                 if (motionEvent.getAction()==MotionEvent.ACTION_UP) {
                     btnConfirm.setVisibility(View.GONE);
-                    signatureView.setLooked(true);
+                    signatureView.setLocked(true);
                     new SaveImage().execute();
                 }
                 return true;
@@ -423,24 +423,24 @@ public class AddESignatureActivity extends AppCompatActivity implements OnPDFCre
     }
     private void AddSignOnFile(){
         BitmapFactory.Options options = new BitmapFactory.Options();
-        Bitmap bitmap0 = BitmapFactory.decodeFile(selectedFilePath, options);
+        Bitmap pageBitmap = BitmapFactory.decodeFile(selectedFilePath, options);
         // The file is decoded again and scaled to selectedBitmap's size so the base and the
         // overlay have the same dimensions.
-        Bitmap bitmap1 = Bitmap.createScaledBitmap(bitmap0, selectedBitmap.getWidth(), selectedBitmap.getHeight(), true);
-        Bitmap bitmap2 = Bitmap.createScaledBitmap(signBitmap, 150,150, false);
+        Bitmap scaledPageBitmap = Bitmap.createScaledBitmap(pageBitmap, selectedBitmap.getWidth(), selectedBitmap.getHeight(), true);
+        Bitmap scaledSignatureBitmap = Bitmap.createScaledBitmap(signBitmap, 150,150, false);
         Bitmap bmOverlay = Bitmap.createBitmap(selectedBitmap.getWidth(), selectedBitmap.getHeight(), selectedBitmap.getConfig());
         Canvas canvas = new Canvas(bmOverlay);
-        canvas.drawBitmap(bitmap1, new Matrix(), null);
+        canvas.drawBitmap(scaledPageBitmap, new Matrix(), null);
         // The signature is drawn as a 150 x 150 bitmap with its top-left corner at the last drag
         // position (finalX, finalY).
-        canvas.drawBitmap(bitmap2, finalX, finalY, new Paint());
+        canvas.drawBitmap(scaledSignatureBitmap, finalX, finalY, new Paint());
         StoreNewImage(bmOverlay);
     }
 
     // Draws the signature layer over the rendered page and writes the result back to the selected
     // file; false when the page could not be captured or written
     public boolean mergeAndSave() {
-        signatureView.setLooked(true);
+        signatureView.setLocked(true);
 
         Bitmap signatureBitmap = Bitmap.createBitmap(rlDrawContainer.getWidth(), rlDrawContainer.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(signatureBitmap);
@@ -528,7 +528,7 @@ public class AddESignatureActivity extends AppCompatActivity implements OnPDFCre
             // On failure the signature can be moved and confirmed again.
             if (s != null) {
                 Toasty.error(AddESignatureActivity.this, s).show();
-                signatureView.setLooked(false);
+                signatureView.setLocked(false);
                 btnConfirm.setVisibility(View.VISIBLE);
             }
         }

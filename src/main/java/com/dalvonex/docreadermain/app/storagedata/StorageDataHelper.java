@@ -171,13 +171,13 @@ public class StorageDataHelper {
                 path = fileCursor.getString(colIDforPath);
                 name = fileCursor.getString(colIDforName);
                 // MediaStore reports SIZE in bytes, and the value is passed on unconverted.
-                double fileSizeInMB = fileCursor.getDouble(colIDforSize);
+                double fileSizeInBytes = fileCursor.getDouble(colIDforSize);
                 long modifiedDate = fileCursor.getLong(colIDforDate);
                 // DATE_MODIFIED is in seconds since the epoch. Multiplying by 1000 gives
                 // milliseconds to match File.lastModified(), for example 1,700,000,000 s becomes
                 // 1,700,000,000,000 ms.
                 modifiedDate = modifiedDate * 1000;
-                addFile(name, new FileInstance(name, path, fileSizeInMB, modifiedDate));
+                addFile(name, new FileInstance(name, path, fileSizeInBytes, modifiedDate));
             } while (fileCursor.moveToNext());
         }
         // This is reached only when a cursor was returned, so the listener must be set before

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 /**
  * Layer over a page that holds signature stickers. A sticker is dragged with one finger and
- * resized with two (pinch). setLooked(true) locks the layer: stickers stay put, touches pass
+ * resized with two (pinch). setLocked(true) locks the layer: stickers stay put, touches pass
  * through and the frames are no longer drawn, so the layer can be captured onto the page. A
  * sticker added to a locked layer starts a new round: the locked stickers are dropped.
  */
@@ -39,7 +39,7 @@ public class SignatureView extends View {
     private Sticker dragged;
     private float lastX;
     private float lastY;
-    private boolean looked;
+    private boolean locked;
 
     public SignatureView(Context context) {
         this(context, null);
@@ -63,17 +63,17 @@ public class SignatureView extends View {
     }
 
     public void addSticker(Bitmap bitmap) {
-        if (looked) {
+        if (locked) {
             stickers.clear();
-            looked = false;
+            locked = false;
         }
         selected = new Sticker(bitmap);
         stickers.add(selected);
         invalidate();
     }
 
-    public void setLooked(boolean looked) {
-        this.looked = looked;
+    public void setLocked(boolean locked) {
+        this.locked = locked;
         // Also called off the main thread, while the page is being saved.
         postInvalidate();
     }
@@ -86,7 +86,7 @@ public class SignatureView extends View {
                 place(sticker);
             }
             canvas.drawBitmap(sticker.bitmap, sticker.matrix, null);
-            if (!looked) {
+            if (!locked) {
                 RectF frame = new RectF(0, 0, sticker.bitmap.getWidth(), sticker.bitmap.getHeight());
                 sticker.matrix.mapRect(frame);
                 canvas.drawRect(frame, framePaint);
@@ -107,7 +107,7 @@ public class SignatureView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (looked || stickers.isEmpty()) return false;
+        if (locked || stickers.isEmpty()) return false;
         scaleDetector.onTouchEvent(event);
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:

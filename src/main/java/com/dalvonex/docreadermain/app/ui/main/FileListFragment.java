@@ -30,7 +30,7 @@ public class FileListFragment extends Fragment {
     private int mColumnCount = 1;
     private boolean refreshEnabled = false;
     SwipeRefreshLayout swipeRefreshLayout;
-    Callable refereshCallback;
+    Callable refreshCallback;
 
     public static FileListFragment fileListFragmentInstance;
 
@@ -42,7 +42,7 @@ public class FileListFragment extends Fragment {
     }
 
     public void setRefreshCallback(Callable callable) {
-        this.refereshCallback = callable;
+        this.refreshCallback = callable;
     }
 
     /**
@@ -87,7 +87,7 @@ public class FileListFragment extends Fragment {
                 @Override
                 public void onRefresh() {
                     try {
-                        refereshCallback.call();
+                        refreshCallback.call();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

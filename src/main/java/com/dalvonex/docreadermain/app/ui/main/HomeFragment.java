@@ -201,8 +201,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         });
         // Builds the same request as the Drive card, limited to the Dropbox package.
         root.findViewById(R.id.card_dropbox_home).setOnClickListener(v -> {
-            String gDriveAppPackageName = "com.dropbox.android";
-            if (appInstalledOrNot(gDriveAppPackageName)) {
+            String dropboxAppPackageName = "com.dropbox.android";
+            if (appInstalledOrNot(dropboxAppPackageName)) {
                 Intent intent;
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     intent = new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
@@ -214,7 +214,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
                 intent.putExtra("return-data", true);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                intent.setPackage(gDriveAppPackageName);
+                intent.setPackage(dropboxAppPackageName);
 
                 startActivityForResult(intent, INTENT_REQUEST_PICK_FILE_CODE);
             } else {
@@ -263,12 +263,12 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
      * Returns true when the package manager knows the package. NameNotFoundException means it is
      * not installed.
      */
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager pm = getActivity().getPackageManager();
         boolean app_installed;
 
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
@@ -341,7 +341,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 cb = new Callable<Void>() {
                     @Override
                     public Void call() throws Exception {
-                        onPermisisonGarnted("PermissionUtils.requestPermission");
+                        onPermissionGranted("PermissionUtils.requestPermission");
                         return null;
                     }
                 };
@@ -475,7 +475,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.e(TAG, "Permission Granted, Now you can use local drive .");
-                    onPermisisonGarnted("onRequestPermissionsResult");
+                    onPermissionGranted("onRequestPermissionsResult");
                 } else {
                     // Android returns false here once the user has chosen not to be asked again.
                     // In that case the user is sent to the app's settings screen instead of being
@@ -522,11 +522,11 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         }
     }
 
-    private void onPermisisonGarnted(String src) {
-        Log.d(TAG, "onPermisisonGarnted, src = " + src);
+    private void onPermissionGranted(String src) {
+        Log.d(TAG, "onPermissionGranted, src = " + src);
         MsgHandler.showMessage("Storage access granted \nGreat! You can now use this app to browse files on your phone", MsgHandler.TYPE_SUCCESS,
                 getActivity(), null, null, true);
-        refreshEvent("onPermisisonGarnted");
+        refreshEvent("onPermissionGranted");
         checkIntent();
     }
 
@@ -538,7 +538,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         // Code 0 is the return from the app settings screen opened after a permanent denial.
         if (requestCode == 0) {
             if (PermissionUtils.checkPermission(getActivity())) {
-                onPermisisonGarnted("onActivityResult");
+                onPermissionGranted("onActivityResult");
             } else {
                 PermissionUtils.requestPermission("onActivityResult", getActivity(), getCallable("success"), getCallable("failure"));
             }
@@ -579,8 +579,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     public static Comparator<FolderInstance> getFolderComparator() {
         return new Comparator<FolderInstance>() {
             @Override
-            public int compare(FolderInstance fruit2, FolderInstance fruit1) {
-                return Long.compare(fruit1.count, fruit2.count);
+            public int compare(FolderInstance lhs, FolderInstance rhs) {
+                return Long.compare(rhs.count, lhs.count);
             }
         };
     }
@@ -633,8 +633,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 if (getActivity() instanceof MainActivity) {
                     // The tab is found by its label in tabsList. A label that is not in the list
                     // gives -1.
-                    int indexOtPdfFilesFrag = Arrays.asList(((MainActivity) getActivity()).sectionsPagerAdapter.tabsList).indexOf(getString(R.string.tab_all_pdf_files));
-                    ((MainActivity) getActivity()).viewPager.setCurrentItem(indexOtPdfFilesFrag);
+                    int indexOfPdfFilesFrag = Arrays.asList(((MainActivity) getActivity()).sectionsPagerAdapter.tabsList).indexOf(getString(R.string.tab_all_pdf_files));
+                    ((MainActivity) getActivity()).viewPager.setCurrentItem(indexOfPdfFilesFrag);
                 }
             } else if (action.equalsIgnoreCase(Consts.ACTION_SHOW_RECENTS)) {
                 if (getActivity() instanceof MainActivity) {
@@ -804,7 +804,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         storageDataHelper.setDataFetchListeners(new DataFetchListener() {
                             @Override
                             public void onPermissionGranted(String src) {
-                                Log.d(TAG, "onPermisisonGarnted, src = " + src);
+                                Log.d(TAG, "onPermissionGranted, src = " + src);
                                 MsgHandler.showMessage("Storage access granted \nGreat! You can now use this app to browse files on your phone", MsgHandler.TYPE_SUCCESS,
                                         getActivity(), null, null, true);
                                 refreshEvent("storageDataHelper > onPermissionGranted");

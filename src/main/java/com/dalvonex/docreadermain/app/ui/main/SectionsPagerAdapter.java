@@ -68,11 +68,11 @@ public class SectionsPagerAdapter extends FragmentPagerAdapter {
             fileListFragment = FileListFragment.newInstance(2, true);
             // Loading starts before the refresh callback is set. Its result reaches the fragment
             // later on the main thread.
-            refereshRecentFiles(fileListFragment);
+            refreshRecentFiles(fileListFragment);
             fileListFragment.setRefreshCallback(new Callable() {
                 @Override
                 public Object call() throws Exception {
-                    refereshRecentFiles(fileListFragment);
+                    refreshRecentFiles(fileListFragment);
                     return null;
                 }
             });
@@ -140,8 +140,8 @@ public class SectionsPagerAdapter extends FragmentPagerAdapter {
         });
     }
 
-    public void refereshRecentFiles(FileListFragment fileListFragment) {
-        Log.d(TAG, "refereshRecentFiles");
+    public void refreshRecentFiles(FileListFragment fileListFragment) {
+        Log.d(TAG, "refreshRecentFiles");
         AsyncJob.doInBackground(new AsyncJob.OnBackgroundJob() {
             @Override
             public void doOnBackground() {
@@ -196,7 +196,7 @@ public class SectionsPagerAdapter extends FragmentPagerAdapter {
      * logged.
      */
     public void refreshRecents() {
-        refereshRecentFiles(fileListFragment);
+        refreshRecentFiles(fileListFragment);
     }
 
     public void refreshHome() {
