@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 20: the ad debug screen. */
+/** The ad debug screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugAdActivityTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 21: promoted apps. */
+/** Promoted apps. */
 @RunWith(RobolectricTestRunner.class)
 public class CydaraHelperTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** Job 22: the message banner. */
+/** The message banner. */
 @RunWith(RobolectricTestRunner.class)
 public class MsgHandlerTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.File;
 
-/** Job 14: the four single-file tools, each from its Tools tile, on a file picked through ACTION_GET_CONTENT. */
+/** The four single-file tools, each from its Tools tile, on a file picked through ACTION_GET_CONTENT. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PdfToolsTest {

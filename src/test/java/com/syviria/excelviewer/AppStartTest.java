@@ -30,7 +30,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * Job 1, and the README's start command: the launcher intent of the manifest goes through the real
+ * The app's start and the README's start command: the launcher intent of the manifest goes through the real
  * XLSViewerApplication and SplashActivity to the screen that opens next. It prints that screen's
  * class and texts and writes target/start-screen.png.
  */

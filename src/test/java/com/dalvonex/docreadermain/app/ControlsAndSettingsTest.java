@@ -39,7 +39,7 @@ import java.time.Duration;
 import java.util.Collection;
 import java.util.Collections;
 
-/** Jobs 2 (controls screen) and 18 (settings tab). */
+/** The controls screen and the settings tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlsAndSettingsTest {
 

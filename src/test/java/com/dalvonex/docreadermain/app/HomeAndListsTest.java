@@ -47,7 +47,7 @@ import java.util.concurrent.TimeUnit;
 
 import ru.bartwell.exfilepicker.ui.ExFilePickerActivity;
 
-/** Jobs 3 to 9: home tab, file list, opening a file, recents, folders, search, row menu. */
+/** Home tab, file list, opening a file, recents, folders, search, row menu. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeAndListsTest {
 

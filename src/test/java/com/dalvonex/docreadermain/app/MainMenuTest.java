@@ -38,7 +38,7 @@ import java.nio.file.Files;
 
 import ru.bartwell.exfilepicker.ui.ExFilePickerActivity;
 
-/** Job 10: the main screen's options menu. */
+/** The main screen's options menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 

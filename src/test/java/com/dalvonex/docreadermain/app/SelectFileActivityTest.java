@@ -27,7 +27,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 17: picking files for a tool. */
+/** Picking files for a tool. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectFileActivityTest {
 

@@ -37,7 +37,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Job 23: data and view bindings, and the placeholder page. */
+/** Data and view bindings, and the placeholder page. */
 @RunWith(RobolectricTestRunner.class)
 public class BindingsTest {
 

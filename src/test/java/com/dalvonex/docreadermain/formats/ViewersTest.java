@@ -59,7 +59,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Jobs 11 to 13 and the menu's how-to: each viewer opened through ActivityFileList.handleFile on a
+ * The PDF, HTML and office viewers and the menu's how-to: each viewer opened through ActivityFileList.handleFile on a
  * file the test writes. PDFView needs pdfium's Android-only native library, so under Robolectric
  * every PDF load ends in the viewer's error path (UnsatisfiedLinkError from nativeOpenDocument).
  */

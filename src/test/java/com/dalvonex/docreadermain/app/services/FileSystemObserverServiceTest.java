@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 19: the new-document watcher. */
+/** The new-document watcher. */
 @RunWith(RobolectricTestRunner.class)
 public class FileSystemObserverServiceTest {
 

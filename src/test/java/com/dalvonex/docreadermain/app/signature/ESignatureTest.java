@@ -59,7 +59,7 @@ import java.util.ArrayList;
 import java.util.function.Consumer;
 
 /**
- * Job 16: E-signature. The Confirm step (merge of the signature layer into the page) reads the
+ * E-signature. The Confirm step (merge of the signature layer into the page) reads the
  * page back through GPUImageView.capture(), which waits for GL drawing that Robolectric does not
  * run, so the flow saves the page images without it.
  */

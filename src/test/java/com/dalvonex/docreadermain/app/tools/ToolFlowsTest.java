@@ -37,7 +37,7 @@ import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-/** Jobs 14 and 15: merge, split and the two conversions from their tiles with a SelectFileActivity selection, and the output-folder tiles. */
+/** Merge, split and the two conversions from their tiles with a SelectFileActivity selection, and the output-folder tiles. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ToolFlowsTest {
