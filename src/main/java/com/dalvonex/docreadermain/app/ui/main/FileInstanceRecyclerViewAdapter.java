@@ -245,7 +245,7 @@ public class FileInstanceRecyclerViewAdapter extends RecyclerView.Adapter<FileIn
                                             else {
                                                 Log.d(TAG, "file deleted successfully");
                                                 if (mContext instanceof ActivityFileList) {
-                                                    Snackbar.make(((ActivityFileList) mContext).findViewById(R.id.frame_layout),
+                                                    Snackbar.make(mContext.findViewById(R.id.frame_layout),
                                                             "File deleted successfully!", Snackbar.LENGTH_LONG).show();
                                                 }
                                             }
@@ -329,7 +329,7 @@ public class FileInstanceRecyclerViewAdapter extends RecyclerView.Adapter<FileIn
             public void onDataRefreshComplete() {
                 Log.d(TAG, "onDataRefreshComplete");
                 if (mContext instanceof ActivityFileList) {
-                    ((ActivityFileList) mContext).runOnUiThread(new Runnable() {
+                    mContext.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // Paired extensions share one list. An unmatched or missing SHOW_TYPE (a
